@@ -348,12 +348,11 @@ public class Tasks {
 			
 			@Override
 			public void run() {
-				ArrayList<StaticUnit> list = GameState.getUnits();
+				// A copy, because demolishing a road takes it out of GameState's live list.
+				ArrayList<StaticUnit> list = new ArrayList<StaticUnit>(GameState.getUnits());
 				StaticUnit object;
 				int len = list.size();
 				
-				// Length is fixed before the loop; the list comes from GameState and is read by
-				// index without a copy.
 				for (int i = 0; i < len; i++) {
 					object = list.get(i);
 					

@@ -311,7 +311,7 @@ public class GridViewObjects
 					{
 						// A locked airplane still opens Airplane with mode 1 rather than being
 						// ignored. Only a null key does nothing.
-						String key = GridObject.AIRPLANE[position];
+						String key = KEYS.get(position);
 						
 						if (key != null && !ObjectManager.isLocked(key)) 
 						{

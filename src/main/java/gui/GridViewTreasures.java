@@ -95,7 +95,7 @@ public class GridViewTreasures {
 						final long cash = v[i];
 						treasures.add(new TreasureExchange(TreasureExchange.Type.DIAMONDS_TO_CASH, ResourceManager.getBitmapUnscaled("images/cash_pack" + (i+1) + ".png"), isOnSale, cashToDiamondLabels[i], cashToDiamondValues[i], new Runnable() {
 							public void run() {
-								DialogExchange.open(Exchange.Currency.CASH, diamonds, Exchange.Currency.DIAMONDS, cash);
+								DialogExchange.open(Exchange.Currency.DIAMONDS, diamonds, Exchange.Currency.CASH, cash);
 							};
 						}));
 					}

@@ -37,7 +37,7 @@ public abstract class Guide extends Window {
 		previousText = null;
 	}
 	public static boolean isOpen(){
-		return (instance != null && WindowManager.isVisible(Guide.class.getName()));
+		return (instance != null && WindowManager.isVisible(instance.getClass().getName()));
 	}	
 
 	/**

@@ -118,9 +118,7 @@ public class ItemSaleNotification extends Window
 	
 	public static boolean isOpen()
 	{
-		// Visibility is checked under the SaleNotification class name, not under this class's
-		// name.
-		return (instance != null && WindowManager.isVisible(SaleNotification.class.getName().toString()));
+		return (instance != null && WindowManager.isVisible(ItemSaleNotification.class.getName()));
 	}
 	
 	@Override

@@ -290,7 +290,8 @@ public class RankingList extends Window {
 			while (isConnect) {
 
 				try {
-					String Url = "http://ranking.example/rank/Update";
+					// The address is a setting, so another ranking server can be used.
+					String Url = GameActivity.dcm.getGameStateProperty("rankingServerUrl", "http://ranking.example/rank/Update");
 					openUrl(Url);
 					isConnect = false;
 				} catch (Exception e) {

@@ -157,9 +157,9 @@ public class OwnAirplane extends Airplane
 
     private int finishFlightCost()
     {
-        // The seconds are divided as whole numbers before Math.ceil, so the minutes round down;
-        // 150 seconds left gives 2 minutes and costs 200. Any remaining time costs at least 100.
-        return (destination != null && arrivalTimer != null && arrivalTimer.getTimeLeftSeconds() > 0)? Math.max(1, (int) Math.ceil(arrivalTimer.getTimeLeftSeconds() / 60)) * 100 : 0;
+        // Every started minute counts: 150 seconds left gives 3 minutes and costs 300. Any
+        // remaining time costs at least 100.
+        return (destination != null && arrivalTimer != null && arrivalTimer.getTimeLeftSeconds() > 0)? Math.max(1, (int) Math.ceil(arrivalTimer.getTimeLeftSeconds() / 60.0)) * 100 : 0;
     }
 
     /**
@@ -404,9 +404,9 @@ public class OwnAirplane extends Airplane
                     if (arrivalTimer == null)
                     {
                         arrivalTimer = Alert.setRelativeExpirationSeconds(destination.getFlightTimeSeconds());
-                        // Integer division before Math.ceil rounds down; 90 seconds counts as 1
-                        // minute, and even a short flight counts as at least 1.
-                        int flightTime = (int) Math.max(1, Math.ceil(destination.getFlightTimeSeconds() / 60));
+                        // Started minutes count: 90 seconds counts as 2 minutes, and even a short
+                        // flight counts as at least 1.
+                        int flightTime = (int) Math.max(1, Math.ceil(destination.getFlightTimeSeconds() / 60.0));
                         flightCounter++;
                         totalFlightMinutes += flightTime;
                         flightMinutesSinceLastRepair += flightTime;
