@@ -500,6 +500,7 @@ public abstract class GameActivity extends Activity implements interfaces.Game {
 							});
 							loadingScreenVisible = false;
 							mLoadingCompleted = true;
+							hud.update(true);
 						}
 					} catch (Exception e) {
 						F.debug(e);

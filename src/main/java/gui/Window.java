@@ -40,7 +40,7 @@ public class Window {
 
 	private boolean isFocusable = true;
 
-	private boolean visible = false;
+	private volatile boolean visible = false;
 
 	private int xmlResourceId = 0;
 
@@ -306,8 +306,12 @@ public class Window {
 		}
 	}
 
-	/** true == visible, false == gone */
-	public synchronized boolean isVisible() {
+	/**
+	 * true == visible, false == gone. Not synchronized: WindowManager asks while holding its own
+	 * lock, and show() takes that lock while holding this window's, so both locks here would
+	 * deadlock the game thread against the UI thread.
+	 */
+	public boolean isVisible() {
 		return visible;
 	}
 
