@@ -398,9 +398,20 @@ public abstract class GameActivity extends Activity implements interfaces.Game {
 	// Threads and clock
 	// ==========================================
 
-	public static void executeOnUiThread(Runnable runnable) {
+	/**
+	 * Work posted for a running activity is dropped when that activity is destroyed before it runs.
+	 */
+	public static void executeOnUiThread(final Runnable runnable) {
 		if (instance != null) {
-			instance.runOnUiThread(runnable);
+			final GameActivity activity = instance;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (instance == activity) {
+						runnable.run();
+					}
+				}
+			});
 		} else {
 			new Handler(Looper.getMainLooper()).post(runnable);
 		}

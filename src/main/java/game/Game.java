@@ -70,6 +70,8 @@ public class Game extends IsometricGame implements interfaces.Game {
 		Track.checkImages();
 		RewardDefinition.createAll();
 		Tasks.startUp();
+		// The bridge roads Tasks.startUp lays come after the road checks of loadAll
+		for (StaticUnit unit : GameState.getUnits()) unit.performRoadCheck();
 		dcm.setGameStateProperty("sessions", F.toInt(dcm.getGameStateProperty("sessions", "0"), 0) + 1);
 		ApiManager.apiCall();
 	}

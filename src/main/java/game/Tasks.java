@@ -283,7 +283,7 @@ public class Tasks {
 					tempTime=System.currentTimeMillis();
 					countSaveTime++;
 					//保存在大约30s 
-					if(countSaveTime==30 && HUD.onekeyCountTime>0){
+					if(countSaveTime>=30 && HUD.onekeyCountTime>0){
 						GameActivity.dcm.setGameStateProperty("counttime",HUD.onekeyCountTime);	
 						GameActivity.dcm.setGameStateProperty("datetimeOfLastExit", F.getYYYYMMDDHHSS());					
 						countSaveTime=0;

@@ -165,14 +165,24 @@ public class HUD implements interfaces.HUD {
 				if (!WindowManager.isAnyWindowVisible()) startOneKey();
 			}
 		});
+		// The cash counter opens the shop's treasure packs (diamonds to cash, ShopMenu type CASH)
+		cash.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (WindowManager.isAnyWindowVisible() || IsometricGame.getMode() != IsometricGame.Mode.DEFAULT) return;
+				ShopMenu.showType(ShopMenu.Type.CASH);
+				hideActionIcons();
+			}
+		});
 	}
 
 	private void actionClicked(ButtonType type) {
 		Resources res = GameActivity.instance.getResources();
 		switch (type) {
 			case BUILD:
-				hideActionIcons();
+				// Shown first: until then update() would bring the icons back
 				ShopMenu.open();
+				hideActionIcons();
 				break;
 			case ROAD:
 				for (int i = 0; i < TRACK_CLASSES.length; i++) {
@@ -198,8 +208,8 @@ public class HUD implements interfaces.HUD {
 				for (RewardDefinition reward : RewardDefinition.getAllSortedAndVisible()) {
 					RewardList.addToList(reward);
 				}
-				hideActionIcons();
 				RewardList.open();
+				hideActionIcons();
 				break;
 			case RANKING:
 				RankingList.open();
@@ -467,8 +477,31 @@ public class HUD implements interfaces.HUD {
 					help.setVisibility(View.GONE);
 				}
 				showResInfo();
+				checkPrompts();
 			}
 		});
+	}
+
+	/**
+	 * The timed prompts nothing else starts (UI thread, after loading, over the plain island):
+	 * each check opens at most its own window, and the first that does ends the pass.
+	 */
+	private static boolean checkPrompts() {
+		if (!GameActivity.isLoadingCompleted() || WindowManager.isAnyWindowVisible()) return false;
+		// Pending currency (e.g. the returning-player diamonds the alarm queued) is paid out first
+		if (AddCurrency.check()) return true;
+		if (UpdateAvailable.check()) return true;
+		if (RateGame.check()) return true;
+		if (SaleNotification.check()) return true;
+		if (ItemSaleNotification.check()) return true;
+		if (SpecialNotification.check()) return true;
+		if (FriendReward.check()) return true;
+		String offer = GameActivity.instance.getResources().getString(R.string.sale_offerwall_description);
+		if (OfferwallDialog.check(R.drawable.sale_diamonds, offer)) {
+			OfferwallDialog.open(R.drawable.sale_diamonds, offer);
+			return true;
+		}
+		return false;
 	}
 
 	@Override

@@ -137,9 +137,11 @@ public class Tutorial extends Window {
 		if (step >= 9 || (step == previousStep && isShown(step))) return false;
 		
 		// The step is read here, but the window work runs on the UI thread, so previousStep is
-		// only updated after this method has returned.
+		// only updated after this method has returned. Runs queued meanwhile find the step moved
+		// on and do nothing, or each would advance it again.
 		Game.executeOnUiThread(new Runnable() {
 			public void run() {
+				if (step != getCurrentStep()) return;
 				checkInstance();
 				
 				if (step == 1) {

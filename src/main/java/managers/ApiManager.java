@@ -12,7 +12,10 @@ import engine.GameActivity;
 import game.GameState;
 
 import gui.FriendReward;
+import gui.ItemSaleNotification;
 import gui.MoneyReceived;
+import gui.SaleNotification;
+import gui.UpdateAvailable;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -252,6 +255,10 @@ public class ApiManager {
 						Properties answer = post("/api", "level", level, "daysPlayed", days);
 						if (answer != null) {
 							GameActivity.dcm.saveApiProperties(answer);
+							// New sale and version data: the prompts the HUD checks look again
+							SaleNotification.recheck();
+							ItemSaleNotification.recheck();
+							UpdateAvailable.recheck();
 						}
 					} catch (Exception e) {
 						F.debug(e);

@@ -293,7 +293,8 @@ public class DataCollectionManager {
 		r.setValue("key", i.getKey());
 		r.setValue("parameters", i.getParametersAsString());
 		itemsInInventory.update(r);
-		return id;
+		// update() stores an id of 0 under a new id and puts that id in the record
+		return Integer.valueOf(r.getId());
 	}
 
 	/**

@@ -37,12 +37,11 @@ extends DataCollectionManager
     public void upgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // version 7 moved the objects and the expansion properties
-        if (oldVersion < 7 && newVersion == 7) {
-            // The nested check below repeats the outer condition, so this block only runs when the
-            // target is exactly 7.
+        if (oldVersion < 7 && newVersion >= 7) {
+            // Runs for every upgrade that passes version 7 (e.g. 6 to 11).
             F.debug("*** UPDATING DATABASE VERSION FROM " + oldVersion + " TO " + newVersion + " ***");
 
-            if (newVersion == 7) {
+            if (newVersion >= 7) {
                 // moving all objects!
                 db.execSQL("UPDATE objects set gridX = CAST(gridX as integer)+8, gridY = CAST(gridY as integer)+8");
 

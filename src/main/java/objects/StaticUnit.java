@@ -232,9 +232,16 @@ public class StaticUnit extends SpriteHolder
 		return state;
 	}
 
+	/**
+	 * A new state of a placed unit is stored at once, also when a subclass sets it itself (the
+	 * upgrades paid in diamonds).
+	 */
 	public void setState(int state)
 	{
+		boolean changed = this.state != state;
 		this.state = state;
+		if (changed && state != 1 && gridX != null)
+			saveToDb();
 	}
 
 	public int getCurrentUpgradeLevel()
