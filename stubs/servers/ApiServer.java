@@ -1,84 +1,38 @@
 // Stand-in for the game's API server (not rebuilt): JDK HTTP server on 127.0.0.1 answering managers.ApiManager's form posts with key=value lines.
 package servers;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 /**
  * Paths (after getUrl()): /api answers the configured api properties; /save keeps the last "data"
- * per userKey; /purchase keeps the posted purchase; /redeem redeems a code added with addRedeemCode
+ * per userKey; /purchase accepts a purchase; /redeem redeems a code added with addRedeemCode
  * once ("ok=1", "diamonds=N"), else "ok=0"; /friend answers "exists" and, once, a friend's cash.
  */
-public class ApiServer {
+public class ApiServer extends FormServer {
 
-	private final HttpServer server;
 	private final Map<String, String> apiProperties = new LinkedHashMap<String, String>();
 	private final Map<String, String> savedGames = new HashMap<String, String>();
-	private final List<Map<String, String>> purchases = new ArrayList<Map<String, String>>();
 	private final Map<String, Integer> redeemCodes = new HashMap<String, Integer>();
 	private final Map<String, Integer> friends = new HashMap<String, Integer>();
-	private int apiCalls = 0;
 
-	private ApiServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				int status = 200;
-				String body;
-				try {
-					body = answer(exchange.getRequestURI().getPath(), readForm(exchange.getRequestBody()));
-				} catch (Exception e) {
-					status = 400;
-					body = "";
-				}
-				if (body == null) {
-					status = 404;
-					body = "";
-				}
-				byte[] bytes = body.getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-				exchange.sendResponseHeaders(status, bytes.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(bytes);
-				out.close();
-			}
-		});
-		server.start();
+	private ApiServer() {
+		super("/", "text/plain");
 	}
 
 	public static ApiServer start() {
-		try {
-			return new ApiServer();
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		return new ApiServer();
 	}
 
 	/**
 	 * The value for gamestate "apiServerUrl".
 	 */
 	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
+		return getAddress();
 	}
 
 	/**
@@ -104,10 +58,6 @@ public class ApiServer {
 		friends.put(fbid, cash);
 	}
 
-	public synchronized int getApiCalls() {
-		return apiCalls;
-	}
-
 	/**
 	 * The last game saved for the user key, or null.
 	 */
@@ -125,15 +75,11 @@ public class ApiServer {
 		return result;
 	}
 
-	public synchronized List<Map<String, String>> getPurchases() {
-		return new ArrayList<Map<String, String>>(purchases);
-	}
-
-	private synchronized String answer(String path, Map<String, String> form) {
+	@Override
+	synchronized String answer(String path, Map<String, String> form) {
 		String userKey = form.containsKey("userKey") ? form.get("userKey") : "";
 		StringBuilder result = new StringBuilder();
 		if (path.endsWith("/api")) {
-			apiCalls++;
 			for (Map.Entry<String, String> e : apiProperties.entrySet()) {
 				result.append(e.getKey()).append('=').append(e.getValue()).append('\n');
 			}
@@ -141,7 +87,6 @@ public class ApiServer {
 			savedGames.put(userKey, form.get("data"));
 			result.append("ok=1\n");
 		} else if (path.endsWith("/purchase")) {
-			purchases.add(form);
 			result.append("ok=1\n");
 		} else if (path.endsWith("/redeem")) {
 			Integer diamonds = redeemCodes.remove(form.get("code"));
@@ -158,25 +103,5 @@ public class ApiServer {
 			return null;
 		}
 		return result.toString();
-	}
-
-	private static Map<String, String> readForm(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : buf.toString("UTF-8").split("&")) {
-			if (pair.length() == 0) {
-				continue;
-			}
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-		}
-		return form;
 	}
 }

@@ -1,20 +1,9 @@
 // Stand-in for the ranking server of gui/RankingList (outside service, not rebuilt): JDK HTTP server on 127.0.0.1 keeping one entry per imei.
 package servers;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class RankingServer {
+public class RankingServer extends FormServer {
 
 	private static final String PATH = "/rank/Update";
 	private static final int LIST_SIZE = 10;
@@ -33,64 +22,18 @@ public class RankingServer {
 		int vip;
 	}
 
-	private final HttpServer server;
 	private final Map<String, Entry> entries = new LinkedHashMap<String, Entry>();
 
-	private RankingServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext(PATH, new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				int status = 200;
-				String body;
-				try {
-					body = update(readForm(exchange.getRequestBody()));
-				} catch (Exception e) {
-					status = 400;
-					body = "{}";
-				}
-				byte[] bytes = body.getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-				exchange.sendResponseHeaders(status, bytes.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(bytes);
-				out.close();
-			}
-		});
-		server.start();
+	private RankingServer() {
+		super(PATH, "application/json");
 	}
 
 	public static RankingServer start() {
-		try {
-			return new RankingServer();
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		return new RankingServer();
 	}
 
 	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	private static Map<String, String> readForm(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : buf.toString("UTF-8").split("&")) {
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-		}
-		return form;
+		return getAddress() + PATH;
 	}
 
 	/**
@@ -98,7 +41,8 @@ public class RankingServer {
 	 * name keeps the old one; a name over 8 characters gives rank -1, one with other characters
 	 * than letters, digits and CJK gives rank -2 (nothing stored in both cases).
 	 */
-	private synchronized String update(Map<String, String> form) throws Exception {
+	@Override
+	synchronized String answer(String path, Map<String, String> form) throws Exception {
 		String imei = form.containsKey("imei") ? form.get("imei") : "";
 		String name = form.containsKey("name") ? form.get("name").trim() : "";
 		long score = Long.parseLong(form.get("score"));
