@@ -319,7 +319,8 @@ public abstract class GameActivity extends Activity implements interfaces.Game {
 				}
 			});
 			for (StaticUnit unit : units) {
-				if (unit.isVisible() && unit.checkClick(p.x, p.y)) {
+				// a track marked for demolishing hides itself, and a second tap unmarks it
+				if ((unit.isVisible() || unit.isMarkedForDemolishing()) && unit.checkClick(p.x, p.y)) {
 					return;
 				}
 			}

@@ -11,6 +11,7 @@ import definitions.RewardDefinition;
 import engine.Engine;
 import engine.IsometricGame;
 import engine.Layer;
+import engine.Scene;
 import engine.Tile;
 
 import gui.Mall;
@@ -27,8 +28,11 @@ import managers.ApiManager;
 import managers.ObjectManager;
 import managers.RewardManager;
 
+import objects.MovingUnit;
 import objects.StaticUnit;
 import objects.Track;
+
+import vehicles.Airplane;
 
 /**
  * The game: grid and tile types, layers, dragging, currencies (kept by GameState), minutes played
@@ -61,11 +65,23 @@ public class Game extends IsometricGame implements interfaces.Game {
 	@Override
 	public void startUp() {
 		initGameState();
-		loadTileTypes();
-		ExpansionDefinition.checkExpansions();
-		grid = new Grid(1920, 130);
-		grid.addTiles();
-		Background.create();
+		// The grid and the background are made once per process, as Tasks.startUp lays the bridge;
+		// a second start takes what the first one loaded away and loads the saved game again.
+		if (grid == null) {
+			loadTileTypes();
+			ExpansionDefinition.checkExpansions();
+			grid = new Grid(1920, 130);
+			grid.addTiles();
+			Background.create();
+		} else {
+			StaticUnit.unloadAll();
+			for (Airplane plane : GameState.getAirplanes()) {
+				plane.clear();
+				Scene.remove(plane);
+			}
+			GameState.getAirplanes().clear();
+			MovingUnit.clearAllObjects();
+		}
 		StaticUnit.loadAll();
 		Track.checkImages();
 		RewardDefinition.createAll();

@@ -39,7 +39,7 @@ public class DialogExchange extends Window{
 
 	/**
 	 * Only DIAMONDS and CASH inputs change the input image; other inputs keep the layout default.
-	 * Nothing is checked against the player's balance here.
+	 * The diamonds are checked against the player's balance when OK is tapped.
 	 */
 	public static void open(final Exchange.Currency input, final long inputValue, final Exchange.Currency output, final long outputValue){
 		if(isOpen()==false){
@@ -67,6 +67,11 @@ public class DialogExchange extends Window{
 					// The focus check keeps a tap from acting while another window is on top, and
 					// the null check prevents a second apply after the dialog is hidden.
 					if(instance!=null && instance.hasFocus()){
+						// Too few diamonds: the bank for the shortfall, nothing exchanged
+						if(input == Exchange.Currency.DIAMONDS && inputValue > GameState.getAmountDiamonds()){
+							GoToBank.open(inputValue - GameState.getAmountDiamonds());
+							return;
+						}
 						// The input is subtracted before the output is added; each currency branch
 						// is independent, so exactly one input and one output apply when they
 						// differ.

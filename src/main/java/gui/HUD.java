@@ -67,7 +67,7 @@ public class HUD implements interfaces.HUD {
 	private TextView level, onekey, help, resInfoView;
 	private Currency xp, cash, diamonds, fuel, passengers, tourists, cargo;
 	private Quests quests;
-	private View actions, confirm, confirmOk, trackTypes;
+	private View actions, confirm, confirmOk, confirmMirror, trackTypes;
 	private TextView[] trackButtons;
 	private EnumMap<ButtonType, View> buttons = new EnumMap<ButtonType, View>(ButtonType.class);
 
@@ -108,6 +108,7 @@ public class HUD implements interfaces.HUD {
 		actions = root.findViewById(R.id.hud_actions);
 		confirm = root.findViewById(R.id.hud_confirm);
 		confirmOk = root.findViewById(R.id.hud_confirm_ok);
+		confirmMirror = root.findViewById(R.id.hud_confirm_mirror);
 		trackTypes = root.findViewById(R.id.hud_track_types);
 		trackButtons = new TextView[] {
 			(TextView) root.findViewById(R.id.hud_track_road),
@@ -157,6 +158,14 @@ public class HUD implements interfaces.HUD {
 			@Override
 			public void onClick(View v) {
 				if (!WindowManager.isAnyWindowVisible()) confirm(false);
+			}
+		});
+		// The building being placed or moved shows mirrored (terminal and runway stay as they are)
+		confirmMirror.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				StaticUnit unit = GameActivity.game_2.getDraggingObject();
+				if (!WindowManager.isAnyWindowVisible() && unit != null) unit.mirror();
 			}
 		});
 		onekey.setOnClickListener(new View.OnClickListener() {
@@ -400,6 +409,7 @@ public class HUD implements interfaces.HUD {
 				actions.setVisibility(actionsShown && !confirmShown ? View.VISIBLE : View.GONE);
 				confirm.setVisibility(confirmShown ? View.VISIBLE : View.GONE);
 				confirmOk.setVisibility(okShown ? View.VISIBLE : View.GONE);
+				confirmMirror.setVisibility(IsometricGame.getMode() == IsometricGame.Mode.DRAGGING ? View.VISIBLE : View.GONE);
 				boolean tracks = confirmShown && IsometricGame.getMode() == IsometricGame.Mode.BUILD_TRACK;
 				trackTypes.setVisibility(tracks ? View.VISIBLE : View.GONE);
 				for (int i = 0; i < trackButtons.length; i++) {

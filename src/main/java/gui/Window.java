@@ -253,11 +253,12 @@ public class Window {
 	 * sets visibility to visible and brings it to front without any animation
 	 */
 	public synchronized void showImmediatelyWithoutAnimation() {
-		// This variant does not call WindowManager.add and does not track a page view.
+		// This variant does not track a page view.
 		if (isFocusable())
 			GameActivity.instance.sleep();
 		if (view == null)
 			inflate(); // created but not yet shown
+		WindowManager.add(this);
 
 		if (isFocusable())
 			WindowManager.setFocus(this, true); // this being immediately visible

@@ -255,6 +255,9 @@ public class ApiManager {
 						Properties answer = post("/api", "level", level, "daysPlayed", days);
 						if (answer != null) {
 							GameActivity.dcm.saveApiProperties(answer);
+							// The gift-pack switches: LiBao / Vip instead of a direct purchase
+							GameActivity.isUiOpen1 = flag("isUiOpen1");
+							GameActivity.isUiOpen2 = flag("isUiOpen2");
 							// New sale and version data: the prompts the HUD checks look again
 							SaleNotification.recheck();
 							ItemSaleNotification.recheck();

@@ -162,6 +162,21 @@ public class StaticUnit extends SpriteHolder
 	}
 
 	/**
+	 * Takes the loaded units off the grid and out of the scene; the bridge's roads (ids below 0,
+	 * laid once per process by Tasks.startUp) stay.
+	 */
+	public static void unloadAll()
+	{
+		for (StaticUnit unit : new ArrayList<StaticUnit>(GameState.getUnits()))
+			if (unit.getId() == null || unit.getId() >= 0)
+			{
+				unit.removeFromTiles();
+				GameState.removeUnit(unit);
+				unit.clear();
+			}
+	}
+
+	/**
 	 * A saved time stamp (yyyyMMddHHmmss) as a timer; null for none ("null" or empty).
 	 */
 	private static Alert toAlert(String stamp)
@@ -377,6 +392,7 @@ public class StaticUnit extends SpriteHolder
 			{
 				constructionTimer = Alert.setRelativeExpirationSeconds(seconds);
 				setState(2);
+				Sfx.construction();
 			}
 			else
 				setState(3);
@@ -545,6 +561,7 @@ public class StaticUnit extends SpriteHolder
 		setMarkForDemolishing(false);
 		demolishTimer = Alert.setRelativeExpirationSeconds(getConstructionTime());
 		setState(5);
+		Sfx.bulldozer();
 		saveToDb();
 	}
 

@@ -21,8 +21,8 @@ import support.RunningGame;
 
 /**
  * Job: demolish one building from its Building window (confirm dialog, state 5, gone when the
- * timer ends) and many in the HUD's demolish mode (roads at once); the terminal and a hangar that
- * holds a plane cannot be marked.
+ * timer ends, the bulldozer heard) and many in the HUD's demolish mode (roads at once, a second tap
+ * unmarks one); the terminal and a hangar that holds a plane cannot be marked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -43,7 +43,9 @@ public class BuildingDemolishTest {
 		house.click();
 		RunningGame.click(R.id.button1);
 		assertTrue(Dialog.isOpen());
+		RunningGame.listenToSounds();
 		RunningGame.click(R.id.dialog_ok);
+		assertTrue("bulldozer", RunningGame.played(R.raw.demolish));
 		assertFalse(Building.isOpen() || Dialog.isOpen());
 		assertEquals(5, house.getState());
 		assertTrue(house.getDemolishTimeLeftSeconds() > 0);
@@ -52,6 +54,10 @@ public class BuildingDemolishTest {
 		assertEquals(IsometricGame.Mode.DESTROY, IsometricGame.getMode());
 		Tile end = grid.getTile(39, 47);
 		StaticUnit road = end.getObject();
+		RunningGame.tap(end.getCenterPixelX(), end.getCenterPixelY());
+		assertTrue(road.isMarkedForDemolishing());
+		RunningGame.tap(end.getCenterPixelX(), end.getCenterPixelY());
+		assertFalse(road.isMarkedForDemolishing());
 		RunningGame.tap(end.getCenterPixelX(), end.getCenterPixelY());
 		assertTrue(road.isMarkedForDemolishing());
 		fountain.click();

@@ -20,9 +20,10 @@ import objects.StaticUnit;
 import support.RunningGame;
 
 /**
- * Job: pick a house in the shop grid, buy it, drag it and build it with the HUD's ✓ (✗ first
- * cancels a purchase without cost; ✓ on an occupied spot refuses). A landmark short of medals
- * only gives a hint.
+ * Job: pick a house in the shop grid, buy it, drag it, mirror it and build it with the HUD's ✓
+ * (✗ first cancels a purchase without cost; ✓ on an occupied spot refuses); the construction
+ * sound plays, and the house is there once, mirrored, when the game starts again. A landmark
+ * short of medals only gives a hint.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -59,8 +60,12 @@ public class ConstructionOptionTest {
 		assertEquals(IsometricGame.Mode.DRAGGING, IsometricGame.getMode());
 		assertEquals(10000, GameState.getAmountCash());
 		RunningGame.drag(x + 1, y, x, y);
+		RunningGame.click(R.id.hud_confirm_mirror);
+		assertTrue(house.isMirrored());
+		RunningGame.listenToSounds();
 		// Checked before the looper runs again: the houses reward pays when it shows
 		RunningGame.shown(R.id.hud_confirm_ok).performClick();
+		assertTrue("construction sound", RunningGame.played(R.raw.build));
 		assertEquals(IsometricGame.Mode.DEFAULT, IsometricGame.getMode());
 		assertEquals(2, house.getState());
 		long left = house.getConstructionTimeLeftSeconds();
@@ -70,6 +75,11 @@ public class ConstructionOptionTest {
 		assertEquals("countryhouse", GameActivity.dcm.getObjectProperties(house.getId()).get("key"));
 		assertEquals("2", GameActivity.dcm.getObjectProperties(house.getId()).get("state"));
 		assertEquals("1", GameActivity.dcm.getGameStateProperty("valueHousesBuilt"));
+		assertNull("no mirror icon outside dragging", RunningGame.shown(R.id.hud_confirm_mirror));
+
+		game = game.restart();
+		assertEquals(1, GameState.countFacilities("countryhouse"));
+		assertTrue(RunningGame.unit(house.getId()).isMirrored());
 		game.finish();
 	}
 

@@ -83,8 +83,13 @@ public class DestinationListForPassengersTest {
 		assertEquals(85, GameState.getAmountFuel());
 		assertEquals(40, GameState.getPassengers());
 		ErrorMessage.close();
-		RunningGame.click(R.id.close_destinationlist);
-		RunningGame.click(R.id.hangar_close);
+		// The list is a window: Back closes it, and then the hangar window
+		assertTrue(DestinationListForPassengers.isOpen());
+		game.activity.onBackPressed();
+		assertFalse(DestinationListForPassengers.isOpen());
+		assertTrue(Hangar.isOpen());
+		game.activity.onBackPressed();
+		assertFalse(Hangar.isOpen());
 
 		// Loaded, it takes off on a tap and is on its way
 		assertTrue(RunningGame.waitFor(10000, new RunningGame.Condition() {

@@ -71,6 +71,11 @@ public class HangarTest {
 		assertEquals(cash - 875, GameState.getAmountCash());
 		assertTrue(broken.getRepairTimeSecondsLeft() > 200 && broken.getRepairTimeSecondsLeft() <= 210);
 		assertEquals(1, broken.getRepairCount());
+		// The open window follows the repair: its timer counts down without being reopened
+		RunningGame.play(600);
+		String timer = text(R.id.airplane_timer_value);
+		RunningGame.play(1500);
+		assertNotEquals(timer, text(R.id.airplane_timer_value));
 
 		// Finish repairing: 210 s = 7 started 30 s = 1.33, so 2 diamonds
 		RunningGame.click(R.id.hangar_close);

@@ -7,23 +7,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.soldarix.ciabasis.R;
 
 import common.F;
 import engine.GameActivity;
 import engine.IsometricGame;
-import engine.Tile;
 import gui.Building;
 import interfaces.Grid;
 import support.RunningGame;
 
 /**
  * Job: a building is relocated from its Building window (✓ puts it down elsewhere) and in the
- * HUD's relocate mode by a tap (✗ puts it back); mirroring is saved, terminal and runway refuse.
+ * HUD's relocate mode by a tap (✗ puts it back); the HUD's mirror icon mirrors the moved building
+ * and that is saved, terminal and runway refuse.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // taps hit the mirrored image's pixels
 public class StaticUnitRelocateTest {
 	@Test
 	public void relocatedBuildingMovesOrGoesBack() {
@@ -38,19 +40,21 @@ public class StaticUnitRelocateTest {
 		assertEquals(IsometricGame.Mode.DRAGGING, IsometricGame.getMode());
 		assertNull(grid.getTile(37, 40).getObject());
 		RunningGame.drag(37, 40, 37, 43);
+		RunningGame.click(R.id.hud_confirm_mirror);
 		RunningGame.click(R.id.hud_confirm_ok);
 		assertEquals(IsometricGame.Mode.DEFAULT, IsometricGame.getMode());
 		assertSame(resort, grid.getTile(38, 44).getObject());
 		assertNull(grid.getTile(37, 40).getObject());
 		assertEquals(3, resort.getState());
 		assertEquals("43", GameActivity.dcm.getObjectProperties(4).get("gridY"));
+		assertTrue(resort.isMirrored());
+		assertEquals("1", GameActivity.dcm.getObjectProperties(4).get("mirrored"));
 		// The relocate step's reward shows
 		RunningGame.closeReward();
 
 		RunningGame.click(R.id.hud_relocate);
 		assertEquals(IsometricGame.Mode.RELOCATE, IsometricGame.getMode());
-		Tile tile = grid.getTile(37, 43);
-		RunningGame.tap(tile.getCenterPixelX(), tile.getCenterPixelY() + 25);
+		RunningGame.tap(resort.getX() + resort.getWidth() / 2, resort.getY() + resort.getHeight() / 2);
 		assertEquals(IsometricGame.Mode.DRAGGING, IsometricGame.getMode());
 		RunningGame.drag(37, 43, 34, 44);
 		RunningGame.click(R.id.hud_confirm_cancel);
@@ -59,8 +63,6 @@ public class StaticUnitRelocateTest {
 		assertSame(resort, grid.getTile(37, 43).getObject());
 		assertNull(grid.getTile(34, 44).getObject());
 
-		resort.mirror();
-		assertEquals("1", GameActivity.dcm.getObjectProperties(4).get("mirrored"));
 		RunningGame.unit(18).mirror();
 		assertFalse(RunningGame.unit(18).isMirrored());
 		RunningGame.unit(20).mirror();

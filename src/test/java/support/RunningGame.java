@@ -17,9 +17,10 @@ import game.GameState;
 import managers.DataManager;
 
 /**
- * Starts the launcher activity under Robolectric as Android would and runs the main looper while
- * the game's own threads (render and game loop) go on in real time. Each test JVM runs one game:
- * the game keeps its world in static fields for the life of the process.
+ * Starts the launcher activity under Robolectric as Android would and runs the main looper, its
+ * clock in step with the real time, while the game's own threads (render and game loop) go on.
+ * Each test JVM runs one game: the game keeps its world in static fields for the life of the
+ * process.
  */
 public class RunningGame {
 	public final ActivityController<Game> controller;
@@ -127,8 +128,14 @@ public class RunningGame {
 		idle();
 	}
 
+	private static long lastIdle = 0;
+
+	/** Runs the main looper, its clock moved on by the real time passed since the last run. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.currentTimeMillis();
+		long passed = lastIdle == 0 ? 0 : now - lastIdle;
+		lastIdle = now;
+		shadowOf(Looper.getMainLooper()).idleFor(passed, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
 	private static void sleep(long millis) {
@@ -137,6 +144,41 @@ public class RunningGame {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Leaves as a player does (Back, the offer's close icon, OK in the exit dialog) and starts the
+	 * game again in this process, as Android does when it keeps the process.
+	 */
+	public RunningGame restart() {
+		android.app.AlertDialog exit = null;
+		for (int i = 0; i < 3 && exit == null; i++) {
+			activity.onBackPressed();
+			idle();
+			if (gui.Vip.isOpen()) click(com.soldarix.ciabasis.R.id.close_mall);
+			android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (shown instanceof android.app.AlertDialog && shown.isShowing()) exit = (android.app.AlertDialog) shown;
+		}
+		exit.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		if (!activity.isFinishing()) throw new AssertionError("the exit dialog left the game running");
+		finish();
+		return start();
+	}
+
+	private static final java.util.ArrayList<org.robolectric.shadows.ShadowMediaPlayer> sounds = new java.util.ArrayList<>();
+
+	/** Records the sound effects played from now on; played(raw id) tells whether one was. */
+	public static void listenToSounds() {
+		sounds.clear();
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+	}
+
+	public static boolean played(int rawId) {
+		for (org.robolectric.shadows.ShadowMediaPlayer sound : sounds) {
+			if (sound.getSourceResId() == rawId) return true;
+		}
+		return false;
 	}
 
 	public void finish() {

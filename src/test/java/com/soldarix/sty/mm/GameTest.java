@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -20,13 +22,15 @@ import com.soldarix.ciabasis.R;
 
 import data.Database;
 import engine.GameActivity;
+import game.GameState;
 import objects.StaticUnit;
 import support.RunningGame;
 
 /**
  * A first start: tables made, the starter island on its tiles, loading screen gone, HUD shown, the
  * game clock running; leaving stops the clock and arms the notification alarm, coming back
- * undoes both, and an alarm while the game is in front only clears.
+ * undoes both, and an alarm while the game is in front only clears. Left through the exit dialog
+ * and started again in the same process, the game shows the saved island once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -39,6 +43,8 @@ public class GameTest {
 
 	@Test
 	public void startsToLoadedIslandThenPausesAndResumes() {
+		RunningGame.settings();
+		RunningGame.plane(1, "plane1", 1); // a saved plane in the starter hangar
 		RunningGame game = RunningGame.start();
 		RunningGame.idle(); // the loading screen is hidden on the main looper
 
@@ -88,7 +94,26 @@ public class GameTest {
 		assertEquals("", GameActivity.dcm.getGameStateProperty("shownNotifications"));
 		assertEquals("", GameActivity.dcm.getGameStateProperty("notificationsShown_1"));
 		assertTrue(GameActivity.hasFocus());
+
+		// Started again in this process: each unit (the bridge's roads too) and plane once, on its tiles
+		String island = island();
+		assertTrue(island, island.contains("road#-14@47,47 ") && island.contains("plane#1 "));
+		game = game.restart();
+		assertEquals(island, island());
 		game.finish();
+	}
+
+	private static String island() {
+		ArrayList<String> island = new ArrayList<String>();
+		for (StaticUnit unit : GameState.getUnits()) {
+			boolean onTile = Game.grid.getTile(unit.getGridX(), unit.getGridY()).getObject() == unit;
+			island.add(unit.getKey() + "#" + unit.getId() + "@" + unit.getGridX() + "," + unit.getGridY() + (onTile ? " " : " off its tile"));
+		}
+		for (vehicles.Airplane plane : GameState.getAirplanes()) {
+			island.add("plane#" + ((vehicles.OwnAirplane) plane).getId() + " ");
+		}
+		Collections.sort(island);
+		return island.toString();
 	}
 
 	private static boolean clockPasses(final long millis) {
