@@ -13,15 +13,16 @@ import common.F;
 import drawables.Image;
 import game.GameState;
 import interfaces.Grid;
+import objects.River;
 import objects.Road;
 import objects.StaticUnit;
 import objects.Walkway;
 import support.RunningGame;
 
 /**
- * Job: in the HUD's track mode touching free tiles lays roads and walkways (neighbours change
- * their images); water, locked land and occupied tiles refuse; ✓ pays and keeps them, ✗ removes
- * them.
+ * Job: in the HUD's track mode touching free tiles lays roads, walkways and (from level 1, as the
+ * data says) rivers, and neighbours change their images; water, locked land and occupied tiles
+ * refuse; ✓ pays and keeps them, ✗ removes them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -45,6 +46,9 @@ public class IsometricGameTracksTest {
 		lay(42, 44);
 		lay(33, 48);
 		lay(35, 42);
+		RunningGame.click(R.id.hud_track_river);
+		lay(34, 45);
+		assertTrue(tile(34, 45).getObject() instanceof River);
 		assertTrue(tile(36, 43).getObject() instanceof Road);
 		assertTrue(tile(33, 45).getObject() instanceof Walkway);
 		assertEquals("images/road11.png", image(corner));
@@ -56,7 +60,7 @@ public class IsometricGameTracksTest {
 		long cash = GameState.getAmountCash();
 		RunningGame.shown(R.id.hud_confirm_ok).performClick();
 		assertEquals(IsometricGame.Mode.DEFAULT, IsometricGame.getMode());
-		assertEquals(cash - 2 * 10 - 5, GameState.getAmountCash());
+		assertEquals(cash - 2 * 10 - 5 - 20, GameState.getAmountCash());
 		assertTrue(GameActivity.dcm.objectWithIdExists(tile(33, 45).getObject().getId()));
 		assertEquals("1", GameActivity.dcm.getGameStateProperty("TUTORIAL_BUILD_ROAD"));
 
