@@ -19,8 +19,8 @@ import managers.DataManager;
 /**
  * Starts the launcher activity under Robolectric as Android would and runs the main looper, its
  * clock in step with the real time, while the game's own threads (render and game loop) go on.
- * Each test JVM runs one game: the game keeps its world in static fields for the life of the
- * process.
+ * Each test JVM runs one game at a time (restart() starts it again in the same process): the game
+ * keeps its world in static fields for the life of the process.
  */
 public class RunningGame {
 	public final ActivityController<Game> controller;
