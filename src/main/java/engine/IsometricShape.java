@@ -100,6 +100,7 @@ public class IsometricShape {
 	public void setLocation(int x, int y) {
 		this.x = x;
 		this.y = y;
+		shape = null;
 	}
 	
 	

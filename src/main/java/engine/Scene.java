@@ -131,7 +131,7 @@ public class Scene implements E3LifeCycle {
 		for (int i=0;i<layers.length;i++) {
 			// Picks the first non-default layer whose assetRegExp occurs as plain text in the
 			// identifier; it is not matched as a pattern.
-			if (sprite.getIdentifier().contains(layers[i].assetRegExp) && !layers[i].isDefault()) {
+			if (!layers[i].isDefault() && sprite.getIdentifier().contains(layers[i].assetRegExp)) {
 				result = layers[i];
 				break;
 			}

@@ -197,14 +197,13 @@ public class Tile extends IsometricShape { // GameRoomCoordinates
 				this.neighbours.add(new TileNeighbour(common.Constants.Direction.NORTH, grid.getTile(coordX,coordY - 1)));
 			}
 	
-			// Bounds are checked against the tile count itself, so an edge tile may ask the grid
-			// for a tile at the count.
-			if (this.coordX < grid_x_highest) { // east neighbour
+			// The highest coordinate is one less than the tile count.
+			if (this.coordX < grid_x_highest - 1) { // east neighbour
 				this.neighbours
 						.add(new TileNeighbour(common.Constants.Direction.EAST, grid.getTile(coordX + 1, coordY)));
 			}
 	
-			if (this.coordY < grid_y_highest) { // south neighbour
+			if (this.coordY < grid_y_highest - 1) { // south neighbour
 				this.neighbours
 						.add(new TileNeighbour(common.Constants.Direction.SOUTH, grid.getTile(coordX, coordY + 1)));
 			}

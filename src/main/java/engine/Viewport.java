@@ -133,14 +133,14 @@ public class Viewport extends Rectangle{
 			int new_width = (int)(screenWidth * zoom);
 			int new_height = (int)(screenHeight * zoom);
 			// If the zoomed view is wider or taller than the scene it is clamped to the scene, and
-			// the other side is scaled by the scene's own aspect ratio.
+			// the other side keeps the screen's aspect ratio.
 			if(new_width > sceneWidth){
 				new_width = sceneWidth;
-				new_height = sceneWidth * sceneHeight / screenWidth;
+				new_height = sceneWidth * screenHeight / screenWidth;
 			}
 			if(new_height > sceneHeight){
 				new_height = sceneHeight;
-				new_width = sceneHeight * sceneWidth / screenHeight;
+				new_width = sceneHeight * screenWidth / screenHeight;
 			}
 			int old_width = cam.getWidth();
 			int old_height = cam.getHeight();

@@ -8,8 +8,11 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import com.soldarix.sty.mm.Game;
 
 import common.F;
 import gui.Building;
@@ -71,6 +74,20 @@ public class IsometricGameTest {
 		assertEquals(Viewport.MAX_ZOOM, v.getZoom(), 1e-9);
 		assertEquals((int) (screenWidth * Viewport.MAX_ZOOM), v.width);
 		game.finish();
+	}
+
+	@Test
+	@Config(qualifiers = "w2400dp-h1600dp-land")
+	public void farthestZoomOnALargeScreenKeepsItsShapeWithinTheScene() {
+		// as the engine sets up its viewport on the first measure of a 2400x1600 screen
+		activity = Robolectric.buildActivity(Game.class).get();
+		GameActivity.instance = activity;
+		int sceneWidth = GameActivity.getBackgroundTotalWidth();
+		GameActivity.mEngine = new Engine(activity, sceneWidth, GameActivity.getBackgroundTotalHeight());
+		Viewport v = new Viewport(2400, 1600, sceneWidth, GameActivity.getBackgroundTotalHeight());
+		v.setZoom(Viewport.MAX_ZOOM);
+		assertEquals(sceneWidth, v.width);
+		assertEquals(sceneWidth * 1600 / 2400, v.height);
 	}
 
 	/** One event with a finger at each (x, y) pair, dispatched to the activity. */

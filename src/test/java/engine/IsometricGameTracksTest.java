@@ -10,6 +10,7 @@ import org.robolectric.annotation.Config;
 import com.soldarix.ciabasis.R;
 
 import common.F;
+import common.Point;
 import drawables.Image;
 import game.GameState;
 import interfaces.Grid;
@@ -77,6 +78,14 @@ public class IsometricGameTracksTest {
 		assertFalse(GameActivity.dcm.objectWithIdExists(laid.getId()));
 		assertEquals("images/road2.png", image(tile(36, 43).getObject()));
 		assertEquals(cash, GameState.getAmountCash());
+
+		// the last column and row have no east or south neighbours
+		assertEquals(2, tile(55, 63).getNeighbours().size());
+		// a shape hit-tests at the place it was moved to
+		IsometricShape shape = new IsometricShape(0, 0, 1);
+		assertTrue(shape.getShape().contains(new Point(50, 25)));
+		shape.setLocation(200, 100);
+		assertTrue(shape.getShape().contains(new Point(250, 125)));
 		game.finish();
 	}
 
