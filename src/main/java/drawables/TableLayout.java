@@ -122,15 +122,15 @@ public class TableLayout {
 		// Centers on the screen only when no center was set. The value computed is stored, so
 		// later calls reuse it.
 		if (center_x == null)
-			center_x = (sW - w) / 2;
+			center_x = sW / 2;
 		if (center_y == null)
-			center_y = (sH - h) / 2;
+			center_y = sH / 2;
 		
-		int y = margin;
+		int y = margin + padding;
 
 		for (int r = 0; r < rows; r++) {
 			
-			int x = margin;
+			int x = margin + padding;
 			int rH = rowHeights[r];
 
 			// the row height is stretched once per row
@@ -146,7 +146,7 @@ public class TableLayout {
 					rW += wDiff * rW / w;
 				
 				// Offsets are relative to the grid center. The x and y counters start at the
-				// margin rather than 0.
+				// margin and the first padding rather than 0.
 				int positionX = center_x + x - w / 2;
 				int positionY = center_y + y - h / 2;
 
@@ -166,10 +166,10 @@ public class TableLayout {
 
 				holder.setLocation(positionX, positionY);
 
-				x += rW;
+				x += rW + padding;
 			}
 			
-			y += rH;
+			y += rH + padding;
 		}
 	}
 }
