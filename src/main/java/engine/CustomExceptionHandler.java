@@ -72,7 +72,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		if (URL != null) {
 			ArrayList<String> params = new ArrayList<String>();
 			HashMap<String, String> info = MetaData.getInfo();
-			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+			final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 			// The user key is sent only when the game has one.
 			if (GameActivity.game.getUserKey() != null) {
@@ -90,16 +90,26 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 				params.add(key + "=" + URLEncoder.encode(info.get(key)));
 			}
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(URL);
+			final DefaultHttpClient httpClient = new DefaultHttpClient();
+			final HttpPost httpPost = new HttpPost(URL);
+			// The platform forbids network use on the main thread, so the post runs on its own
+			// thread; the calling thread waits until the post finishes or fails.
+			Thread sender = new Thread() {
+				public void run() {
+					try {
+						httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+						httpClient.execute(httpPost);
+						GameActivity
+								.showMessageInStatusbar("Game crashed! Bug report is sent to dev team. Keep on playing in the meantime!");
+					} catch (Exception e) {
+						F.debug(e);
+					}
+				}
+			};
+			sender.start();
 			try {
-				httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-				// Runs on the calling thread, so a crash report blocks that thread until the post
-				// finishes or fails.
-				httpClient.execute(httpPost);
-				GameActivity
-						.showMessageInStatusbar("Game crashed! Bug report is sent to dev team. Keep on playing in the meantime!");
-			} catch (Exception e) {
+				sender.join();
+			} catch (InterruptedException e) {
 				F.debug(e);
 			}
 		}
