@@ -300,6 +300,8 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 		if (!(force) && isLoaded()) {
 			return;
 		}
+		// unloadBuffer clears the loaded flag, so the texture unload below goes by this one.
+		boolean wasLoaded = isLoaded();
 		if (force) {
 			if (isLoaded()) {
 				// On a forced reload the old vertex and index buffers are deleted before new ids
@@ -311,7 +313,7 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 		gl.glGenBuffers(GENERATED_HARDWAREID.length, GENERATED_HARDWAREID, 0);
 		loadVertexBuffer(gl);
 		if (force) {
-			if (isLoaded()) {
+			if (wasLoaded) {
 				unloadTexture(gl);
 			}
 		}
@@ -352,6 +354,9 @@ public class BitmapSprite extends BitmapTexture implements Sprite {
 		}
 		if (GENERATED_HARDWAREID[1] > 0) {
 			GLHelper.deleteElementBuffer(gl, GENERATED_HARDWAREID[1]);
+		}
+		if (GENERATED_TEXTURE_BUFFER_ID[0] > 0) {
+			GLHelper.deleteBuffer(gl, GENERATED_TEXTURE_BUFFER_ID[0]);
 		}
 		setLoaded(false);
 	}

@@ -96,8 +96,8 @@ public class Image extends AssetTexture implements Sprite {
 		useDefaultRotationAndScaleCenter();
 		createBuffers();
 		String key = assetPath;
-		// only single-frame images are shared through the cache
-		if (frames == 1) {
+		// only plain single-frame images are shared through the cache, not filtered copies
+		if (frames == 1 && getClass() == Image.class) {
 			// The first instance for a path stays in the cache; later single-frame instances of
 			// the same path are not stored.
 			if (!cache.containsKey(key)) {
@@ -204,8 +204,7 @@ public class Image extends AssetTexture implements Sprite {
 	}
 
 	public Image applyFilter(Filter filter) {
-		// The anonymous subclass still runs the constructor, so a single-frame filtered image can
-		// end up in the cache under the plain asset path when none is stored yet.
+		// The anonymous subclass runs the constructor too, which leaves it out of the cache.
 		Image filterTexture = new Image(assetPath, frames) {
 			@Override
 			public String getIdentifier() {
@@ -214,9 +213,10 @@ public class Image extends AssetTexture implements Sprite {
 				return super.getIdentifier() + "_filter" + this.filter.hashCode();
 			}
 		};
-		// The new image starts on the same frame, but its coordinate buffer was built for frame 0
-		// in the constructor.
+		// The new image starts on the same frame; its buffers, built for frame 0 in the
+		// constructor, are built again for it.
 		filterTexture.currentFrame = currentFrame;
+		filterTexture.createBuffers();
 		filterTexture.filter = filter;
 		return filterTexture;
 	}
@@ -358,6 +358,8 @@ public class Image extends AssetTexture implements Sprite {
 		if (!(force) && isLoaded()) {
 			return;
 		}
+		// unloadBuffer clears the loaded flag, so the texture unload below goes by this one.
+		boolean wasLoaded = isLoaded();
 		if (force) {
 			if (isLoaded()) {
 				// Forced reload deletes the old vertex and index buffers before new ids replace
@@ -369,7 +371,7 @@ public class Image extends AssetTexture implements Sprite {
 		gl.glGenBuffers(GENERATED_HARDWAREID.length, GENERATED_HARDWAREID, 0);
 		loadVertexBuffer(gl);
 		if (force) {
-			if (isLoaded()) {
+			if (wasLoaded) {
 				// Forced reload drops the texture so the next step loads it again on the new
 				// surface.
 				unloadTexture(gl);
@@ -383,6 +385,10 @@ public class Image extends AssetTexture implements Sprite {
 			bufferCache.clear();
 		}
 		gl.glGenBuffers(1, GENERATED_TEXTURE_BUFFER_ID, 0);
+		// The constructor's coordinate buffer has no GL id; a multi-frame image uploads it to this
+		// one.
+		if (coordBuffer.getBufferID() == 0)
+			coordBuffer.setBufferID(GENERATED_TEXTURE_BUFFER_ID[0]);
 		loadTextureBuffer(gl, coordBuffer);
 	}
 
@@ -411,6 +417,9 @@ public class Image extends AssetTexture implements Sprite {
 		}
 		if (GENERATED_HARDWAREID[1] > 0) {
 			GLHelper.deleteElementBuffer(gl, GENERATED_HARDWAREID[1]);
+		}
+		if (GENERATED_TEXTURE_BUFFER_ID[0] > 0) {
+			GLHelper.deleteBuffer(gl, GENERATED_TEXTURE_BUFFER_ID[0]);
 		}
 		setLoaded(false);
 	}

@@ -276,6 +276,7 @@ public class Label extends BitmapTexture implements Sprite {
 	public void onLoadSurface(GL10 _gl, boolean force) {
 		GL11 gl = (GL11)_gl;
 		if (force || !isLoaded()) {
+			boolean wasLoaded = isLoaded();
 			if (force && isLoaded())
 				unloadBuffer(gl);
 			
@@ -284,9 +285,9 @@ public class Label extends BitmapTexture implements Sprite {
 			
 			loadVertexBuffer(gl);
 			
-			// unloadBuffer has already cleared the loaded flag, so on this path the texture unload
-			// is skipped and loadTexture runs.
-			if (force && isLoaded())
+			// unloadBuffer has already cleared the loaded flag, so the texture unload goes by the
+			// flag read before it.
+			if (force && wasLoaded)
 				unloadTexture(gl);
 			
 			if (!isLoaded())
@@ -321,6 +322,8 @@ public class Label extends BitmapTexture implements Sprite {
 			GLHelper.deleteBuffer(gl, GENERATED_HARDWAREID[0]);
 		if (GENERATED_HARDWAREID[1] > 0)
 			GLHelper.deleteElementBuffer(gl, GENERATED_HARDWAREID[1]);
+		if (GENERATED_TEXTURE_BUFFER_ID[0] > 0)
+			GLHelper.deleteBuffer(gl, GENERATED_TEXTURE_BUFFER_ID[0]);
 		
 		setLoaded(false);
 	}
