@@ -52,7 +52,7 @@ public class Engine implements E3LifeCycle, GLSurfaceView.Renderer {
 	/**
 	 * While set, onDrawFrame blocks the render thread in a 25 ms sleep loop.
 	 */
-	protected boolean freeze = false;
+	protected volatile boolean freeze = false;
 
 	private final DisplayMetrics displayMetrics;
 	private boolean matrixChanged = false;
@@ -399,9 +399,9 @@ public class Engine implements E3LifeCycle, GLSurfaceView.Renderer {
 		long id = th.getId();
 		service.setId(id);
 		services.put(id, th);
-		// Added without a contains check, so re-registering after the thread dies can list the
-		// service twice.
-		lifeCycles.add(service);
+		// A service registered again after its thread died stays listed once.
+		if (!lifeCycles.contains(service))
+			lifeCycles.add(service);
 		return id;
 	}
 
