@@ -115,7 +115,7 @@ public class ExpansionBlock extends IsometricShape {
 			// Price is reduced by the share of usable tiles, rounded down in whole percent.
 			// Example: 16 invalid tiles gives 75, so 100000 becomes 75000.
 			int percentage = ((availableTiles * 100) / totalTiles);
-			result = result * percentage / 100;  
+			result = (int) ((long) result * percentage / 100);  
 		}
 		// During a sale the price is halved, rounding up.
 		if(ApiManager.isExpansionSale())

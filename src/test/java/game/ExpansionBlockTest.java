@@ -85,6 +85,9 @@ public class ExpansionBlockTest {
 		assertEquals(23750, block.getCostCash());
 		assertEquals(24, block.getCostDiamonds());
 		assertEquals(25000, new ExpansionBlock(5, 5).getCostCash());
+		// 19 blocks bought: 95 % of 24 million, halved
+		bought(19);
+		assertEquals(11400000, block.getCostCash());
 	}
 
 	@Test
