@@ -213,7 +213,7 @@ public class GuestFlight
 	@Override
 	public String toString()
 	{
-		// Writes five fields, while fromString accepts only six; the plane key is not read back.
+		// Writes five fields, as fromString reads them; the plane key is not read back.
 		return this.destination.getKey() + ";" +
 			   this.planeData.key + ";" +
 			   this.touristPointsCost + ";" +
@@ -236,7 +236,7 @@ public class GuestFlight
 		if(text != null && !text.trim().equals(""))
 		{
 			String[] split = text.split(";");
-			if(split.length == 6)
+			if(split.length == 5)
 			{
 				DestinationForPassengers destination = new DestinationForPassengers(split[0]);
 				int touristPointsCost = F.toInt(split[2], 0);

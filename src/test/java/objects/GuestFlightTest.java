@@ -17,7 +17,8 @@ import managers.DataManager;
 
 /**
  * The guest flight offer's per-level table (fuel, tourist points, XP) reaches the last level: an
- * offer made at level 60 takes its costs and XP from the table's last levels.
+ * offer made at level 60 takes its costs and XP from the table's last levels. Saved as text, an
+ * offer is restored with its destination and costs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestFlightTest {
@@ -40,5 +41,14 @@ public class GuestFlightTest {
 		// Fuel and tourist points: levels 57..60, times 0.5 to 1.0
 		assertTrue(flight.getFuelCost() >= 1025 / 2 && flight.getFuelCost() <= 1100);
 		assertTrue(flight.getTouristPointsCost() >= 1165 / 2 && flight.getTouristPointsCost() <= 1235);
+
+		// An offer with a destination comes back from its own text
+		while (flight.getDestination() == null) flight = new GuestFlight();
+		GuestFlight restored = GuestFlight.fromString(flight.toString());
+		assertNotNull(restored);
+		assertEquals(flight.getDestination().getKey(), restored.getDestination().getKey());
+		assertEquals(flight.getTouristPointsCost(), restored.getTouristPointsCost());
+		assertEquals(flight.getFuelCost(), restored.getFuelCost());
+		assertEquals(flight.getProfitXP(), restored.getProfitXP());
 	}
 }
