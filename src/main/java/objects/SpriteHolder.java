@@ -151,20 +151,11 @@ public class SpriteHolder
 			// Check whether this object is within the viewport
 			isWithinViewport = (
 
-					// Corner 1 position (top left) is within viewport
-					( h_x1 >= v_x1 && h_x1 <= v_x2 )
+					// Horizontally: its left or right edge is within the viewport, or it is wider
+					( ( h_x1 >= v_x1 && h_x1 <= v_x2 ) || ( h_x2 >= v_x1 && h_x2 <= v_x2 ) || ( h_x1 <= v_x1 && h_x2 >= v_x2 ) )
 
-					// Corner 2 position (bottom right) is within viewport
-					|| ( h_x2 >= v_x1 && h_x2 <= v_x2 && h_y1 >= v_y1 && h_y1 <= v_y2 )
-
-					// Corner 3
-					|| ( h_y2 >= v_y1 && h_y2 <= v_y2 )
-
-					// Corner objects complete dimensions is larger than the viewport
-					|| ( h_x1 <= v_x1 && h_x2 >= v_x2 )
-
-					// Corner objects complete dimensions is higher than the viewport
-					|| ( h_y1 <= v_y1 && h_y2 >= v_y2 )
+					// and vertically: its top or bottom edge is within the viewport, or it is higher
+					&& ( ( h_y1 >= v_y1 && h_y1 <= v_y2 ) || ( h_y2 >= v_y1 && h_y2 <= v_y2 ) || ( h_y1 <= v_y1 && h_y2 >= v_y2 ) )
 			);
 			
 			// The cached result is reused on later calls until setLocation changes the position or
@@ -375,8 +366,8 @@ public class SpriteHolder
 	public void setLocation (int x, int y)
 	{
 		// Only a real change of position marks the viewport result stale; setting the same spot
-		// keeps the cached value.
-		this.locationChanged = (this.x != x || this.y != y);
+		// keeps the cached value, or a change not yet checked.
+		this.locationChanged = this.locationChanged || this.x != x || this.y != y;
 		this.x = x;
 		this.y = y;
 	}
@@ -715,10 +706,13 @@ public class SpriteHolder
 				labels.clear();
 			}
 
-			// Setting a null sprite zeroes the size, so the holder reports itself off-screen from
-			// then on.
+			// Setting a null sprite zeroes the size, so the holder reports itself off-screen until
+			// it leaves the scene.
 			if ( holder != null )
+			{
 				holder.setSprite(null);
+				Scene.remove(holder);
+			}
 
 			labels = null;
 			holder = null;
