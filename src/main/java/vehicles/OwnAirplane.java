@@ -298,7 +298,8 @@ public class OwnAirplane extends Airplane
         if (repairTime > 0)
             repairTimer.speedUpSeconds(repairTime);
 
-        if (arriveTime > 0)
+        // Before takeoff there is no arrival timer yet, so nothing of the flight is shortened.
+        if (arriveTime > 0 && arrivalTimer != null)
             arrivalTimer.speedUpSeconds(arriveTime);
 
         saveToDb();

@@ -119,6 +119,17 @@ public class DestinationListForPassengersTest {
 		assertEquals("1", GameActivity.dcm.getGameStateProperty("valueFlights"));
 		assertTrue(plane.isInHangar());
 		assertEquals("null", DataManager.planes.getRecordById("1").getValue("destination"));
+
+		// The second plane, sped up while it waits on the runway, keeps its whole flight
+		openDestinations(hangar2);
+		pick("asia_hongkong");
+		assertTrue(RunningGame.waitFor(10000, new RunningGame.Condition() {
+			public boolean holds() { return plane2.isTakeOff(); }
+		}));
+		long flight = plane2.getArrivalTimeSecondsLeft();
+		plane2.speedUp();
+		assertEquals(flight, plane2.getArrivalTimeSecondsLeft());
+		assertTrue(plane2.isTakeOff());
 		game.finish();
 	}
 
