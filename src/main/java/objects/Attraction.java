@@ -116,7 +116,8 @@ public class Attraction extends GridObject {
 			// The requested amount is scaled and truncated, e.g. 40 points at 1.5 gives 60.
 			int amount = (int) (pointsToCollect * hit);
 			long collected = GameState.addTouristPoints(amount);
-            HUD.addResInfo("自动收获了" + pointsToCollect + "游客",hit,2);
+            if (collected > 0)
+                HUD.addResInfo("自动收获了" + pointsToCollect + "游客",hit,2);
 			// Points are cleared and the cycle restarted only when some points were actually
 			// added. Otherwise they stay pending for a later click.
 			if (collected > 0) {

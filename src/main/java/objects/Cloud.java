@@ -13,7 +13,6 @@ public class Cloud extends SpriteHolder {
 	{
 		createSprite("images/cloud" + F.getRandom(1, 2) + ".png");
 		animate();
-		count++;
 		this.setPaintWhenOutsideViewport(true);
 	}
 	

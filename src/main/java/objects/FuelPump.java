@@ -178,7 +178,8 @@ public class FuelPump extends GridObject {
 			int totalPro = (int) (fuelToCollect * multiplier);
 			long collected = GameState.addFuel(totalPro);
 			
-			HUD.addResInfo("\u81ea\u52a8\u6536\u83b7\u4e86" + fuelToCollect + "\u6c7d\u6cb9", multiplier, 4);
+			if (collected > 0)
+				HUD.addResInfo("\u81ea\u52a8\u6536\u83b7\u4e86" + fuelToCollect + "\u6c7d\u6cb9", multiplier, 4);
 
 			// The stock is reset and the next cycle started only if fuel was actually added.
 			// Otherwise the stock stays for a later tap.

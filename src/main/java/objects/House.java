@@ -148,7 +148,8 @@ public class House extends GridObject {
 			// gives 15, at 1.25 gives 12.
 			int passengersToAdd = (int)(peopleToCollect * multipleHits);
 			long passengersAdded = GameState.addPassengers(passengersToAdd);
-			HUD.addResInfo("自动收获了" + peopleToCollect + "居民" , multipleHits, 3);
+			if (passengersAdded > 0)
+				HUD.addResInfo("自动收获了" + peopleToCollect + "居民" , multipleHits, 3);
 			
 			if (passengersAdded > 0) {
 

@@ -18,7 +18,7 @@ public class Icon extends SpriteHolder {
     private ArrayList<Image> frameImages;
     private String imagePath;
     private int frames = 1;
-    private int currentFrame = 1;
+    private int currentFrame = 0;
 
     private SpriteHolder object;
     private Timer timer;
@@ -63,6 +63,7 @@ public class Icon extends SpriteHolder {
                             + ".png")));
                 }
                 this.setSprite(frameImages.get(0));
+                currentFrame = 0;
             }
             else {
                 this.setSprite(Image.fromCache(imagePath));

@@ -205,10 +205,10 @@ public class MovingUnit extends SpriteHolder {
 					if (icon.isVisible()) {
 	
 						final int margin = 15;
-						// The icon area is shifted by a 15 px margin and widened by 30: icon at
-						// x=100, width 40, accepts x 116..184.
-						final int xx = x - icon.getX() - margin;
-						final int yy = y - icon.getY() - margin;
+						// The icon area is widened by a 15 px margin on each side: icon at x=100,
+						// width 40, accepts x 86..154.
+						final int xx = x - icon.getX() + margin;
+						final int yy = y - icon.getY() + margin;
 	
 						if (xx > 0 && xx < icon.getWidth() + 30 && yy > 0 && yy < icon.getHeight() + 30) {
 							result = true;
