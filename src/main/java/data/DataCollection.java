@@ -5,6 +5,7 @@ import android.util.Log;
 
 import common.F;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -207,7 +208,9 @@ public class DataCollection
         Database.instance.execAsynch(F.toString("INSERT INTO ", this.sourceName, " (", F.toString(keys, ","), ") VALUES (", F.toString(values, ","), ")"));
         keys.clear(); values.clear();
       }
-      else if (rec.isDifferent(currentRecord)) {
+      // A record that wraps the cached map itself (as getRecordById gives) always compares equal
+      // to the cache, so it is written as it is.
+      else if (rec.data == currentRecord.data || rec.isDifferent(currentRecord)) {
         table.put(id, rec.data);
         ArrayList<String> list = new ArrayList<String>(); list.addAll(rec.data.keySet());
         ArrayList<String> pairs = new ArrayList<String>();
@@ -267,7 +270,8 @@ public class DataCollection
     if (this.source == Source.FILE) {
       Properties properties = new Properties();
       try {
-        properties.load(DataCollectionManager.getContext().getAssets().open(this.sourceName));
+        InputStream in = DataCollectionManager.getContext().getAssets().open(this.sourceName);
+        try { properties.load(in); } finally { in.close(); }
         ArrayList<String> passed = new ArrayList<String>();
         for (Object ko : properties.keySet())
         {
