@@ -63,9 +63,10 @@ extends DataCollectionManager
 
         // Converts all gold into diamonds one to one, e.g. 30 gold and 5 diamonds become 35
         // diamonds and 0 gold.
-        if (newVersion == 11) {
+        if (oldVersion < 11 && newVersion >= 11) {
             int gold = 0;
             int diamonds = 0;
+            boolean hasDiamonds = false;
 
             Cursor rs = db.rawQuery("SELECT value FROM gamestate WHERE property = 'gold'", null);
             if (rs != null) {
@@ -76,16 +77,16 @@ extends DataCollectionManager
 
             rs = db.rawQuery("SELECT value FROM gamestate WHERE property = 'diamonds'", null);
             if (rs != null) {
-                if (rs.moveToFirst()) diamonds = F.toInt(rs.getString(0), 0);
+                if (rs.moveToFirst()) { hasDiamonds = true; diamonds = F.toInt(rs.getString(0), 0); }
                 rs.close();
             }
 
             // With no gold nothing is written, so running this again leaves the balance unchanged.
             if (gold > 0) {
                 F.debug("ADDING " + gold + " DIAMONDS (" + diamonds + " >> " + (diamonds + gold) + ")");
-                // The update only hits an existing 'diamonds' row; if none exists the gold is
-                // still set to 0.
-                db.execSQL("UPDATE gamestate SET value = '" + (diamonds + gold) + "' where property = 'diamonds'");
+                // A save with no 'diamonds' row gets one, so the gold set to 0 below is not lost.
+                if (hasDiamonds) db.execSQL("UPDATE gamestate SET value = '" + (diamonds + gold) + "' where property = 'diamonds'");
+                else db.execSQL("INSERT INTO gamestate (property, value) VALUES ('diamonds', ?)", new Object[] { String.valueOf(gold) });
                 db.execSQL("UPDATE gamestate SET value = '0' where property = 'gold'");
             }
         }

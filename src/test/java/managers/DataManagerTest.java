@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 
 import java.io.File;
 
@@ -18,7 +19,8 @@ import engine.GameActivity;
 
 /**
  * Opening a database of an older version runs DataManager.upgrade: version 7 moves the island by
- * one block (8 tiles) and drops negative ids, version 11 turns gold into diamonds.
+ * one block (8 tiles) and drops negative ids, version 11 turns gold into diamonds. A message marked
+ * read stays read in its table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
@@ -51,6 +53,28 @@ public class DataManagerTest {
 		assertEquals("1", GameActivity.dcm.getGameStateProperty("expansion[4,5]"));
 		assertNull(GameActivity.dcm.getGameStateProperty("expansion[5,6]"));
 		assertEquals("5", GameActivity.dcm.getGameStateProperty("diamonds"));
+	}
+
+	@Test
+	public void version10GoldWithoutDiamondsRowBecomesDiamonds() {
+		oldDatabase(10, "INSERT INTO gamestate VALUES ('gold', '30')", "INSERT INTO gamestate VALUES ('cash', '100')");
+		open();
+		assertEquals("30", GameActivity.dcm.getGameStateProperty("diamonds"));
+		assertEquals("0", GameActivity.dcm.getGameStateProperty("gold"));
+	}
+
+	/** A stored record changed and saved again is written, as reading the table anew shows. */
+	@Test
+	public void messageMarkedReadIsSaved() {
+		open();
+		Bundle message = new Bundle();
+		message.putString("id", "5");
+		message.putString("message", "hello");
+		assertTrue(GameActivity.dcm.storeMessage(message));
+		String id = GameActivity.dcm.messages.getAllRecords().get(0).getId();
+		GameActivity.dcm.setMessageRead(Long.valueOf(id));
+		GameActivity.dcm.reloadMessages();
+		assertEquals("0", GameActivity.dcm.messages.getRecordById(id).getValue("unread"));
 	}
 
 	/** The database file an older game left: its version and rows. */
