@@ -87,8 +87,8 @@ public class ExchangeManager
             value = Math.max(1, (int) Math.floor( (double)inputAmount * oneDiamondToFuel ));
         }
         else if (input == Input.CASH && output == Output.TOURISTPOINTS) {
-            // 1000 cash gives 20 points, but any amount gives at least 87.
-            value = Math.max(87, (int) Math.floor( (double)inputAmount * thousandCashToTouristPoints / 1000 ));
+            // 1000 cash gives 20 points, at least 1.
+            value = Math.max(1, (int) Math.floor( (double)inputAmount * thousandCashToTouristPoints / 1000 ));
         }
         else if (input == Input.CASH && output == Output.DIAMONDS) {
             double cashDevFactor = getCashDevaluationFactor();

@@ -42,4 +42,10 @@ public class ExchangeManagerTest {
 		GameActivity.dcm.setApiProperty("deval_cash_5", "0.5");
 		assertEquals(5, diamondsFor(2500));
 	}
+
+	@Test
+	public void touristPointsForCash() {
+		// 20 tourist points per 1000 cash
+		assertEquals(20, ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, 1000, ExchangeManager.Output.TOURISTPOINTS));
+	}
 }
