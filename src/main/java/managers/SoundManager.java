@@ -98,11 +98,14 @@ public class SoundManager
             }
         }
 
-        // Expired effects are dropped after each call; removing inside the loop skips the next
-        // element, which is checked on a later call.
+        // Expired effects are released and dropped after each call; removing inside the loop skips
+        // the next element, which is checked on a later call.
         for (int i = 0; i < playing.size(); i++) {
             SFX sfx = playing.get(i);
-            if (sfx != null && sfx.hasExpired()) playing.remove(sfx);
+            if (sfx != null && sfx.hasExpired()) {
+                if (sfx.player != null) sfx.player.release();
+                playing.remove(sfx);
+            }
         }
     }
 

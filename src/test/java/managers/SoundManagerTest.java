@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.soldarix.ciabasis.R;
+import com.soldarix.sty.mm.Game;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import data.Database;
 import engine.GameActivity;
@@ -22,7 +27,8 @@ import engine.GameActivity;
 /**
  * Sound (game.Sfx → SoundManager): an effect is not repeated within 100 ms while another one
  * plays at once; the gamestate switches "sfx" / "music" ("off" in any case) silence them, and so
- * does a paused game. Each effect played makes a media player; the game clock moves per frame.
+ * does a paused game. Each effect played makes a media player, freed once the effect is over
+ * 10 s of game time old; the game clock moves per frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerTest {
@@ -68,6 +74,31 @@ public class SoundManagerTest {
 		SoundManager.toggleMusic();
 		assertEquals("off", GameActivity.dcm.getGameStateProperty("music"));
 		assertFalse(SoundManager.isMusicOn());
+	}
+
+	@Test
+	public void expiredEffectFreesItsPlayer() {
+		Application app = RuntimeEnvironment.getApplication();
+		Database.setContext(app);
+		GameActivity.dcm = new DataManager();
+		GameActivity.dcm.init(app);
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		GameActivity.instance = Robolectric.buildActivity(Game.class).get();
+		try {
+			GameActivity.updateTimePassedMillis();
+			SoundManager.playSfx(R.raw.zeepbel);
+			assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+			// 11 s of game time later the next effects drop it (one each call) and free its player
+			ReflectionHelpers.setStaticField(GameActivity.class, "timePassedMillis", GameActivity.getTimePassedMillis() + 11000);
+			for (int i = 0; i < 10 && players.get(0).getState() != ShadowMediaPlayer.State.END; i++) {
+				SoundManager.playSfx(R.raw.build);
+			}
+			assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		} finally {
+			GameActivity.instance = null;
+		}
 	}
 
 	private static void frameAfter(long millis) throws InterruptedException {
