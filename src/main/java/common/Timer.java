@@ -21,6 +21,8 @@ public class Timer {
 		this.startTimeMillis = GameActivity.getTimePassedMillis();
 		this.pauseDuration = 0;
 		this.endTimeMillis = 0;
+		// A timer started while paused stays paused from the new start on.
+		if (this.pauseTimeMillis > 0) this.pauseTimeMillis = this.startTimeMillis;
 	}
 
 	public synchronized void stop() {

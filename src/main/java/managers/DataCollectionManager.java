@@ -624,8 +624,8 @@ public class DataCollectionManager {
 			Collections.sort(messageRecords, new Comparator<DataCollection.Record>() {
 				public int compare(DataCollection.Record r1, DataCollection.Record r2) {
 					int result = 0;
-					if (F.toInt(r1.getId(),0) > F.toInt(r2.getId(),0)) result = -1;
-					else if (F.toInt(r1.getId(),0) < F.toInt(r2.getId(),0)) result = 1;
+					if (F.toLong(r1.getId(),0) > F.toLong(r2.getId(),0)) result = -1;
+					else if (F.toLong(r1.getId(),0) < F.toLong(r2.getId(),0)) result = 1;
 					return result;
 				}
 			});
@@ -711,8 +711,8 @@ public class DataCollectionManager {
 			Collections.sort(messageRecords, new Comparator<DataCollection.Record>() {
 				public int compare(DataCollection.Record r1, DataCollection.Record r2) {
 					int result = 0;
-					if (F.toInt(r1.getId(),0) > F.toInt(r2.getId(),0)) result = -1;
-					else if (F.toInt(r1.getId(),0) < F.toInt(r2.getId(),0)) result = 1;
+					if (F.toLong(r1.getId(),0) > F.toLong(r2.getId(),0)) result = -1;
+					else if (F.toLong(r1.getId(),0) < F.toLong(r2.getId(),0)) result = 1;
 					return result;
 				}
 			});

@@ -38,7 +38,7 @@ public class WindowManager {
 			if (!windows.add(newWindow)) windows.add(newWindow);
 	}
 
-	public static void remove(Window window) {
+	public synchronized static void remove(Window window) {
 		windows.remove(window);
 	}
 
