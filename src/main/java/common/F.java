@@ -23,14 +23,16 @@ import com.e3roid.util.BitmapUtil;
 import engine.GameActivity;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -786,7 +788,7 @@ public class F {
 			if (buff.length() == 0)
 				buff.append((array[i] == null ? "" : array[i]));
 			else
-				buff.append(delimiter).append(array[i]);
+				buff.append(delimiter).append((array[i] == null ? "" : array[i]));
 		}
 		return buff.toString();
 	}
@@ -992,7 +994,8 @@ public class F {
 	}
 
 	/**
-	 * The input bitmap is recycled, so callers must use only the returned bitmap. The height is
+	 * The input bitmap is recycled unless it is returned itself (an immutable bitmap scaled to its
+	 * own size), so callers must use only the returned bitmap. The height is
 	 * rounded down: 300x200 scaled to width 150 gives 150x100.
 	 */
 	public static Bitmap scaleImageByWidth(Bitmap image, int newWidth)
@@ -1001,12 +1004,12 @@ public class F {
 			return null;
 
 		Bitmap newImage = Bitmap.createScaledBitmap(image, newWidth, (image.getHeight() * newWidth / image.getWidth()), true);
-		image.recycle();
+		if (newImage != image) image.recycle();
 		return newImage;
 	}
 
 	/**
-	 * The input is recycled here too, and the width is rounded down.
+	 * The input is recycled here too, unless returned itself, and the width is rounded down.
 	 */
 	public static Bitmap scaleImageByHeight(Bitmap image, int newHeight)
 	{
@@ -1014,18 +1017,19 @@ public class F {
 			return null;
 
 		Bitmap newImage = Bitmap.createScaledBitmap(image, (image.getWidth() * newHeight / image.getHeight()), newHeight, true);
-		image.recycle();
+		if (newImage != image) image.recycle();
 		return newImage;
 	}
 
 	/**
-	 * The source is recycled after cropping, so it must not be drawn or reused afterwards.
+	 * The source is recycled after cropping, unless the crop is the whole of an immutable source
+	 * and comes back as the source itself; only the result may be drawn or reused afterwards.
 	 */
 	public static Bitmap cutImage(Bitmap img, Rectangle rectangle)
 	{
 		Bitmap ret;
 		ret = Bitmap.createBitmap(img, rectangle.x, rectangle.y, rectangle.width, rectangle.height);
-		img.recycle();
+		if (ret != img) img.recycle();
 		return ret;
 	}
 
@@ -1060,7 +1064,8 @@ public class F {
 
 	/**
 	 * The rotation is in degrees. For angles that are not multiples of 90, the result grows to the
-	 * rotated bounds. The input is recycled.
+	 * rotated bounds. The input is recycled, unless the rotation leaves it as it is and it is
+	 * returned itself.
 	 */
 	public static Bitmap rotateImage(Bitmap img, int rotation)
 	{
@@ -1068,7 +1073,7 @@ public class F {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(rotation);
 		ret = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
-		img.recycle();
+		if (ret != img) img.recycle();
 		return ret;
 	}
 
@@ -1158,9 +1163,12 @@ public class F {
 	{
 		makeDirs(filepath);
 		FileOutputStream fileOut = new FileOutputStream(filepath);
-		fileOut.write(text.getBytes());
-		fileOut.flush();
-		fileOut.close();
+		try {
+			fileOut.write(text.getBytes());
+			fileOut.flush();
+		} finally {
+			fileOut.close();
+		}
 	}
 	
 	@SuppressWarnings("resource")
@@ -1168,9 +1176,12 @@ public class F {
 	{
 		makeDirs(filepath);
 		FileOutputStream fileOut = new FileOutputStream(filepath);
-		fileOut.write(text);
-		fileOut.flush();
-		fileOut.close();
+		try {
+			fileOut.write(text);
+			fileOut.flush();
+		} finally {
+			fileOut.close();
+		}
 	}
 
 	/**
@@ -1202,7 +1213,7 @@ public class F {
 	{
 		StringBuilder contents = new StringBuilder();
 		BufferedInputStream bis = new BufferedInputStream(stream);
-		DataInputStream dis = new DataInputStream(bis);
+		BufferedReader dis = new BufferedReader(new InputStreamReader(bis, StandardCharsets.UTF_8));
 		String record;
 		try
 		{
@@ -1235,7 +1246,7 @@ public class F {
 	{
 		StringBuilder contents = new StringBuilder();
 		BufferedInputStream bis = new BufferedInputStream(stream);
-		DataInputStream dis = new DataInputStream(bis);
+		BufferedReader dis = new BufferedReader(new InputStreamReader(bis, StandardCharsets.UTF_8));
 		String record;
 		int line=0;
 		try
