@@ -37,8 +37,8 @@ public class GridViewTreasures {
 	static public void dropCache() {
 		if (view != null) {
 			view.setOnItemClickListener(null);
-			// The adapter is cleared only on this one platform level. On other levels it stays set
-			// until the grid itself is discarded.
+			// The adapter is cleared here only on this one platform level; unbindDrawables clears
+			// it on every later level too.
 			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
 				view.setAdapter(null);
 			}

@@ -282,8 +282,8 @@ public class Window {
 				F.debug(e);
 			}
 
-			// DEFAULT frees at once; every animated exit frees only when its animation ends, so
-			// the view and bitmaps stay alive for the animation's duration.
+			// DEFAULT frees at once; every animated exit frees only when its animation ends and
+			// the window was not shown again, so the view and bitmaps stay alive meanwhile.
 			if (animationEnd == AnimationEnd.DEFAULT) {
 				view.setVisibility(View.GONE);
 				freeResources();
@@ -382,8 +382,8 @@ public class Window {
 				try {
 					if (view instanceof AbsListView) {
 						((AbsListView) view).setOnItemClickListener(null);
-						// Only on API level 11 is the adapter detached as well.
-						if (Build.VERSION.SDK_INT == 11) {
+						// From API level 11 on, the adapter is detached as well.
+						if (Build.VERSION.SDK_INT >= 11) {
 							((AbsListView) view).setAdapter(null);
 						}
 					}
@@ -446,10 +446,12 @@ public class Window {
 				public void onAnimationEnd(Animation animation) {
 					// Posted rather than run inside the callback, so the view is hidden and torn
 					// down outside the animation pass; view may already be null if freeResources
-					// ran meanwhile.
+					// ran meanwhile, and a window shown again meanwhile keeps its view.
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
+							if (visible)
+								return;
 							if (view != null)
 								view.setVisibility(View.GONE);
 							freeResources();
@@ -503,6 +505,8 @@ public class Window {
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
+							if (visible)
+								return;
 							if (view != null)
 								view.setVisibility(View.GONE);
 							freeResources();
@@ -556,6 +560,8 @@ public class Window {
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
+							if (visible)
+								return;
 							if (view != null)
 								view.setVisibility(View.GONE);
 							freeResources();
@@ -609,6 +615,8 @@ public class Window {
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
+							if (visible)
+								return;
 							if (view != null)
 								view.setVisibility(View.GONE);
 							freeResources();
@@ -670,6 +678,8 @@ public class Window {
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
+							if (visible)
+								return;
 							if (view != null)
 								view.setVisibility(View.GONE);
 							freeResources();

@@ -1,8 +1,11 @@
 package gui;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -100,6 +103,16 @@ public class TutorialTest {
 		}
 		CiaGuide.show(Game.Character.TOM, "Tap the tower");
 		assertFalse(Guide.isOpen());
+		// A guide shown again as the last one's fade-out ends (its clean-up posted, not yet run)
+		// stays shown
+		CiaGuide.show(Game.Character.TOM, "Tap the runway");
+		RunningGame.idle();
+		RunningGame.shown(R.id.speech_cloud).performClick();
+		Animation fade = Guide.instance.getViewWithoutInflate().getAnimation();
+		while (!fade.hasEnded()) shadowOf(Looper.getMainLooper()).runOneTask();
+		CiaGuide.show(Game.Character.TOM, "Tap the hangar");
+		RunningGame.idle();
+		assertTrue(Guide.isOpen());
 
 		game.finish();
 	}
