@@ -38,7 +38,8 @@ public class Tutorial extends Window {
 	private static boolean showRewards = false;
 	private static boolean isFinished = false;
 	
-	private Alert alert;
+	/** Kept by the class, so the delay set by hide() outlives the window it closes. */
+	private static Alert alert;
 	private int millisToNextMessage = 500;
 	
 	// character
@@ -88,7 +89,7 @@ public class Tutorial extends Window {
 			instance = new Tutorial();
 			instance.inflate();
 			// A new window must wait 100 ms before check() will show another step.
-			instance.alert = Alert.setRelativeExpirationMillis(100);
+			alert = Alert.setRelativeExpirationMillis(100);
 		}
 	}
 	
@@ -126,7 +127,7 @@ public class Tutorial extends Window {
 		// The static flag is tested first so the game-state lookup in isFinished() is avoided once
 		// finished.
 		if (isFinished || WindowManager.isAnyWindowVisible() || isFinished()) return false;
-		if (instance != null && !instance.alert.isExpired()) return false;
+		if (alert != null && !alert.isExpired()) return false;
 		
 		final int step = getCurrentStep();
 		
@@ -191,7 +192,7 @@ public class Tutorial extends Window {
 		// A guide text the player has already dismissed is not shown again; the step is counted as
 		// done and the next one waits 400 ms.
 		if (CiaGuide.amountDismissed(text) > 0) {
-			instance.alert = Alert.setRelativeExpirationMillis(400);
+			alert = Alert.setRelativeExpirationMillis(400);
 			
 			int step = getCurrentStep();
 			setStepShown(step);
