@@ -61,9 +61,9 @@ public class GridViewGuestFlights {
 			 */
 			view.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView parent, View v, int position, long id) {
-					// Clicks read the live list, not the adapter's copy, so a position can point
-					// to another flight once the live list has changed.
-					final ArrayList<GuestFlight> flights = TrafficTower.get().getFlights();
+					// Clicks read the adapter's copy, so a position is the flight the row shows even
+					// once the live list has changed.
+					final ArrayList<GuestFlight> flights = adapter.flights;
 					
 					final GuestFlight flight = flights.get(position);
 							if(flight != null){

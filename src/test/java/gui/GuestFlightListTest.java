@@ -41,11 +41,14 @@ public class GuestFlightListTest {
 		TrafficTower.clearGuestFlightList();
 		TrafficTower.check();
 		TrafficTower.check();
-		assertEquals(2, tower.getFlights().size());
-		GuestFlight offer = tower.getFlights().get(0), second = tower.getFlights().get(1);
+		TrafficTower.check();
+		assertEquals(3, tower.getFlights().size());
+		GuestFlight expiring = tower.getFlights().get(0), offer = tower.getFlights().get(1), second = tower.getFlights().get(2);
 
-		openList(tower, "images/icon_airplane_2.png");
-		pick(0);
+		// The first offer leaves the tower's list while the list still shows it: the row tapped lands
+		openList(tower, "images/icon_airplane_3.png");
+		TrafficTower.removeFromGuestFlightList(expiring);
+		pick(1);
 		assertFalse(GuestFlightList.isOpen());
 		assertEquals(1, tower.getFlights().size());
 		assertSame(second, tower.getFlights().get(0));
