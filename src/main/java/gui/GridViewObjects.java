@@ -58,8 +58,8 @@ public class GridViewObjects
 		{	
 			view.setOnItemClickListener(null);
 			
-			// Only API level 11 also gets its adapter cleared before the drawables are unbound.
-			// Other levels keep the adapter.
+			// Only API level 11 gets its adapter cleared before the drawables are unbound;
+			// unbindDrawables clears it on every later level too.
 			if (android.os.Build.VERSION.SDK_INT == 11)
 			{
 				view.setAdapter(null);
@@ -290,19 +290,9 @@ public class GridViewObjects
 				{
 					boolean showAirplanes = false;					
 					
-					// Airplane mode indexes GridObject.AIRPLANE directly by grid position, not
-					// KEYS. The mapping is correct only if no airplane was filtered out as
-					// unavailable. A filtered list shifts the positions and can run past the end
-					// of the array.
+					// Only this grid's own type decides: an open airplane window says nothing about
+					// which grid was clicked. Both modes index KEYS, the keys this grid shows.
 					if (type == ShopMenu.Type.AIRPLANE)
-					{
-						showAirplanes = true;						
-					}
-					else if (BuyAirplane.isOpen())
-					{
-						showAirplanes = true;						
-					}
-					else if (WindowManager.hasFocus(ShopMenu.class.getName()) && ShopMenu.getActiveType() == ShopMenu.Type.AIRPLANE)
 					{
 						showAirplanes = true;						
 					}
@@ -618,8 +608,7 @@ public class GridViewObjects
 			}							
 
 
-			// Both views are forced visible here, which cancels the GONE set for free items above.
-			currencyImage.setVisibility(View.VISIBLE);
+			// The value is forced visible here; the icon keeps the GONE set for free items above.
 			cValue.setVisibility(View.VISIBLE);
 
 			// Create a bitmap that will have the dimensions of above view
