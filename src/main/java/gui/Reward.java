@@ -206,7 +206,7 @@ public class Reward extends Window {
 					if (openType == 0) {
 						if (!GameActivity.isUiOpen1) {
 							GameActivity.payIndex(6, 8);
-							Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", 10000).show();
+							Toast.makeText(GameActivity.instance, "建造加速，自动收获，超值VIP礼包，便利功能大集合！", Toast.LENGTH_LONG).show();
 						} else {
 
 							GameActivity.hud.pushLibao(2, 8);
@@ -214,7 +214,7 @@ public class Reward extends Window {
 					} else if (openType == 1) {
 						if (!GameActivity.isUiOpen1) {
 							GameActivity.payIndex(7, 9);
-							Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", 10000).show();
+							Toast.makeText(GameActivity.instance, "各项资源立刻+3000！首次购买，所有资源上限额外+3000！", Toast.LENGTH_LONG).show();
 						} else
 
 						{
@@ -223,7 +223,7 @@ public class Reward extends Window {
 					} else if (openType == 2) {
 						if (!GameActivity.isUiOpen1) {
 							GameActivity.payIndex(4, 4);
-							Toast.makeText(GameActivity.instance, "立刻购买600钻石，双倍返利！", 10000).show();
+							Toast.makeText(GameActivity.instance, "立刻购买600钻石，双倍返利！", Toast.LENGTH_LONG).show();
 						} else {
 
 							GameActivity.hud.pushLibao(4, 4);
@@ -246,7 +246,8 @@ public class Reward extends Window {
 
 			// Each row is {amount, drawable id}. An amount of -1 marks an empty slot. Slots fill
 			// in the order cash, gold, diamonds, xp, skipping zeros. For example, cash 0, gold 50,
-			// xp 10 puts gold in slot 1, xp in slot 2, and hides slot 3.
+			// xp 10 puts gold in slot 1, xp in slot 2, and hides slot 3. With all four positive,
+			// xp finds no slot left and is paid without being shown.
 			long[][] values = { { -1, -1 }, { -1, -1 }, { -1, -1 } };
 			int i = 0;
 
@@ -269,7 +270,7 @@ public class Reward extends Window {
 						.getDrawableResourceID("diamond_small");
 				i++;
 			}
-			if (reward.xp > 0) {
+			if (reward.xp > 0 && i < values.length) {
 
 				values[i][0] = reward.xp;
 				values[i][1] = GameActivity.getDrawableResourceID("xp_small");

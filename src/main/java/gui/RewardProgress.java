@@ -190,7 +190,8 @@ public class RewardProgress extends Window {
 		}
 
 		// Same slot rule as the reward popup. Positive next-level amounts fill up to three slots
-		// in the order cash, gold, diamonds, xp, and -1 hides an unused slot.
+		// in the order cash, gold, diamonds, xp (left out when all four are positive), and -1
+		// hides an unused slot.
 		long[][] values = { { -1, -1 }, { -1, -1 }, { -1, -1 } };
 		int i = 0;
 
@@ -212,7 +213,7 @@ public class RewardProgress extends Window {
 			values[i][1] = GameActivity.getDrawableResourceID("diamond_small");
 			i++;
 		}
-		if (xp > 0) {
+		if (xp > 0 && i < values.length) {
 
 			values[i][0] = xp;
 			values[i][1] = GameActivity.getDrawableResourceID("xp_small");

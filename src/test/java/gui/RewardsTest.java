@@ -85,6 +85,18 @@ public class RewardsTest {
 		// before the medal below)
 		RewardManager.setTerminalUpgradeLevel(3);
 
+		// A reward paying cash, gold, diamonds and XP shows three of them and pays all four
+		long cash = GameState.getAmountCash(), gold = GameState.getAmountGold();
+		Reward.add(sorted.get(0), sorted.get(0).getName(), sorted.get(0).getBitmap(), 1, 100, 5, 2, 50, false);
+		assertTrue(RunningGame.waitFor(10000, Reward::isOpen));
+		diamonds += 2;
+		xp += 50;
+		assertEquals(cash + 100, GameState.getAmountCash());
+		assertEquals(gold + 5, GameState.getAmountGold());
+		assertEquals(diamonds, GameState.getAmountDiamonds());
+		assertEquals(xp, GameState.getAmountXP());
+		game.activity.onBackPressed();
+
 		// With a bronze medal from the first destination, the fifth flight to the second earns
 		// another (+200 XP); 2 bronze medals unlock the landmark needing exactly 2 (not the one
 		// needing 1), and "show me" opens the shop's landmark tab
