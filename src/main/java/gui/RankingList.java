@@ -316,13 +316,13 @@ public class RankingList extends Window {
 				.valueOf(getProsperityDegree())));
 		params.add(new BasicNameValuePair("Genuine",
 				GameActivity.isGenuine ? "Genuine" : "Pirate"));
+		// Only the names: the values hold the device id and the player's name.
 		for (NameValuePair param : params) {
-			System.out.println(String.valueOf(param.getName()) + ":"
-					+ param.getValue());
+			System.out.println(String.valueOf(param.getName()));
 		}
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		try {
 			HttpEntity requestHttpEntity = new UrlEncodedFormEntity(params,
 					HTTP.UTF_8);

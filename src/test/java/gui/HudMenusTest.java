@@ -12,9 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,7 @@ public class HudMenusTest {
 		// too long (rank -1)
 		RunningGame.settings("apiServerUrl", api.getUrl(), "rankingServerUrl", ranking.getUrl(), "rankName", "Pilot12345",
 				"xp", String.valueOf(new LevelDefinition(5).getXP()), "lastDailyReward", String.valueOf(F.getYYYYMMDD()));
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c1e2b7d4a60");
 		RunningGame game = RunningGame.start();
 		assertTrue(Tutorial.isFinished());
 
@@ -108,10 +113,20 @@ public class HudMenusTest {
 		RunningGame.click(R.id.hud_ranking);
 		assertTrue(RunningGame.waitFor(10000, () -> "昵称内有不文明或非法信息，请重新命名".equals(ShadowToast.getTextOfLatestToast())));
 		RunningGame.click(R.id.close);
-		// No name yet: the server names the player; the list and my rank show
+		// No name yet: the server names the player; the list and my rank show. The device id it
+		// is sent stays out of the log.
 		GameState.setRankName("");
-		RunningGame.click(R.id.hud_ranking);
-		assertTrue(RunningGame.waitFor(10000, () -> list().getChildCount() == 1));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			RunningGame.click(R.id.hud_ranking);
+			assertTrue(RunningGame.waitFor(10000, () -> list().getChildCount() == 1));
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("5f3a9c1e2b7d4a60", GameActivity.IMEI);
+		assertFalse(log.toString().contains(GameActivity.IMEI));
 		assertEquals("Player1", GameState.getRankName());
 		assertEquals("我的排名：1", text(R.id.myranking));
 		// Rename: the filter keeps letters and digits, 8 at most
