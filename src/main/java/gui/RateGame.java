@@ -135,7 +135,7 @@ public class RateGame extends Window
     {
       int timesAsked = F.toInt(GameActivity.dcm.getGameStateProperty("timesAskedForRating", "0"), 0);
 
-      if ( ApiManager.getDaysPlayed() == ((timesAsked + 1) * 4) )
+      if ( ApiManager.getDaysPlayed() >= ((timesAsked + 1) * 4) )
       {
         checkInstance();
         instance.text.setText(GameActivity.string("rate_game_description", GameActivity.string("GAME_TITLE")));

@@ -40,7 +40,7 @@ public class TimedPromptsTest {
 		String today = String.valueOf(F.getYYYYMMDD());
 		RunningGame.settings("apiServerUrl", api.getUrl(), "tutorialIsFinished", "1", "lastDailyReward", today,
 				"xp", String.valueOf(new LevelDefinition(11).getXP()), "lastLevelAnnounced", "11",
-				"minutesPlayed", "100", "daysPlayed", "4", "lastDayPlayed", today);
+				"minutesPlayed", "100", "daysPlayed", "5", "lastDayPlayed", today);
 		RunningGame game = RunningGame.start();
 
 		// The items on sale from the api answer; a tap on one opens its construction window
@@ -57,7 +57,8 @@ public class TimedPromptsTest {
 		assertEquals(cash + 500, GameState.getAmountCash());
 		RunningGame.click(R.id.button);
 
-		// Update, rate, sale and offerwall are due (level 11, day 4, 10 minutes in, new version) but off
+		// Update, rate, sale and offerwall are due (level 11, day 5 with the day-4 rating not yet
+		// asked, 10 minutes in, new version) but off
 		for (int i = 0; i < 10; i++) Game.minutePlayedInThisSession();
 		RunningGame.play(2000);
 		assertFalse(WindowManager.isAnyWindowVisible());
