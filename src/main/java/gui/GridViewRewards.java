@@ -62,11 +62,12 @@ class GridViewRewards extends GridView{
 		
 		
         /**
-         * Overridden with an empty body, so unregistering never reaches BaseAdapter. Observers
-         * registered by the grid are never removed.
+         * Null observers are skipped before reaching BaseAdapter; the grid's own are removed, so
+         * they don't pile up when the grid is detached and attached again.
          */
         public void unregisterDataSetObserver (DataSetObserver observer)
         {
+        	if (observer != null) super.unregisterDataSetObserver(observer);
         }
         
         

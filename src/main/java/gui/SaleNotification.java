@@ -163,8 +163,9 @@ public class SaleNotification extends Window {
 				if((activateLongPrivateSale || ApiManager.isPrivateSale() || ApiManager.isDiamondsSale() || ApiManager.isCashSale() || ApiManager.isGoldSale())){
 					// Unlike the lower-ranked notices, the sale notice is not limited by lastId.
 					// It is only throttled by the check flag, so recheck() can show it again.
+					// lastId only rises, so a notice of a higher rank already shown stays away.
 					check=false;
-					lastId=5;
+					lastId=Math.max(lastId,5);
 					checkInstance();
 					instance.header.setText(GameActivity.instance.getResources().getString(R.string.sale_diamonds));
 					instance.text.setText(GameActivity.instance.getResources().getString(R.string.sale_diamonds_description));

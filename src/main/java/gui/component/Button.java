@@ -93,11 +93,14 @@ public class Button extends TextView {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					setSelected(true);
+				} else if (event.getAction()==MotionEvent.ACTION_CANCEL) {
+					setSelected(false);
 				} else if (event.getAction()==MotionEvent.ACTION_UP) {
 					setSelected(false);
 					
 					long nowTime = System.currentTimeMillis();
-					if ((nowTime-lastClick)>=200) {
+					// A finger released outside the button aborts the tap.
+					if ((nowTime-lastClick)>=200 && event.getX()>=0 && event.getY()>=0 && event.getX()<v.getWidth() && event.getY()<v.getHeight()) {
 						lastClick = nowTime;
 						if (listener!=null) {
 							listener.onClick(v);

@@ -114,9 +114,10 @@ public class Currency extends View {
 			pbar.setMax(10000);
 			pbar.setProgress(progress);
 			
-			// Ids of 0 or 1 hide the icon, and it is never made visible again on later calls.
+			// Ids of 0 or 1 hide the icon; a later real id shows it again.
 			if (imageResourceId>1) {
 				image.setImageResource(imageResourceId);
+				image.setVisibility(View.VISIBLE);
 			} else {
 				image.setVisibility(View.GONE);
 			}

@@ -83,11 +83,12 @@ public class ProgressBar extends ImageView {
 				drawPaint.setFilterBitmap(true);
 			}
 			
+			canvas.save();
 			if (bm!=null) {
 				canvas.drawBitmap(bm, 0, 0, drawPaint);
 			}
 			
-			// Called without a matching save here.
+			// Matches the save above, so the parent's canvas state is left as it was.
 			canvas.restore();
 		} else {
 			// With no size yet, asks for another draw until layout has given one.
