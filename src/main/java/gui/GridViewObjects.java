@@ -290,9 +290,18 @@ public class GridViewObjects
 				{
 					boolean showAirplanes = false;					
 					
-					// Only this grid's own type decides: an open airplane window says nothing about
-					// which grid was clicked. Both modes index KEYS, the keys this grid shows.
+					// Both modes index KEYS, the keys of the grid attached last. The two fallbacks fire
+					// only for a grid of another type, which can't be clicked while the airplane
+					// list shows.
 					if (type == ShopMenu.Type.AIRPLANE)
+					{
+						showAirplanes = true;						
+					}
+					else if (BuyAirplane.isOpen())
+					{
+						showAirplanes = true;						
+					}
+					else if (WindowManager.hasFocus(ShopMenu.class.getName()) && ShopMenu.getActiveType() == ShopMenu.Type.AIRPLANE)
 					{
 						showAirplanes = true;						
 					}
