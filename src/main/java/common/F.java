@@ -977,13 +977,13 @@ public class F {
 		int iWidth = img.getWidth();
 		int iHeight = img.getHeight();
 
-		int width = (int) size * iWidth / iHeight;
-		int height = (int) size;
+		int width = size * iWidth / iHeight;
+		int height = size;
 
 		if (iWidth > iHeight)
 		{
-			width = (int) size;
-			height = (int) size * iHeight / iWidth;
+			width = size;
+			height = size * iHeight / iWidth;
 		}
 
 		width = Math.max(1, width);

@@ -63,7 +63,7 @@ public class ExchangeManager
         }
         else if (input == Input.CASH && output == Output.TOURISTPOINTS) {
             // 20 tourist points per 1000 cash, so 10 points cost 500 cash, never less than 100.
-            value = (int) Math.max(100, Math.ceil( (double)(1000*amountOutputNeeded) / (double)thousandCashToTouristPoints ));
+            value = (int) Math.max(100, Math.ceil( (double)(1000*amountOutputNeeded) / thousandCashToTouristPoints ));
         }
 
         return value;
