@@ -85,14 +85,14 @@ public class F {
 	}
 	public static void showToast(final String message)
 	{
-		// The toast is dropped silently when there is no activity. The duration value 1 matches
-		// Toast.LENGTH_LONG. It is posted to the UI thread because Toast must be shown from there.
+		// The toast is dropped silently when there is no activity. It is posted to the UI thread
+		// because Toast must be shown from there.
 		if(GameActivity.instance!=null)
 		GameActivity.executeOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				Toast toast=Toast.makeText(GameActivity.instance, message, 1);
+				Toast toast=Toast.makeText(GameActivity.instance, message, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		});
