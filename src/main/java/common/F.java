@@ -76,12 +76,12 @@ public class F {
 			async.execute((String [])null);
 	}
 	@SuppressLint("NewApi")
-	public static void execute(AsyncTask async,String ... str)
+	public static void execute(AsyncTask async,String ... params)
 	{
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-			async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,str);
+			async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,params);
 		else
-			async.execute(str);
+			async.execute(params);
 	}
 	public static void showToast(final String message)
 	{
@@ -409,12 +409,12 @@ public class F {
 		paint.setAlpha(175);
 		paint.setColorFilter(f);
 
-		Bitmap red = F.createTransparentImage(original.getWidth(), original.getHeight());
+		Bitmap colorized = F.createTransparentImage(original.getWidth(), original.getHeight());
 		Rect src = new Rect(0,0, original.getWidth() ,original.getHeight());
-		Canvas canvas = new Canvas(red);
+		Canvas canvas = new Canvas(colorized);
 		canvas.drawBitmap(original, src, src, paint);
 
-		return red;
+		return colorized;
 	}
 
 	@SuppressLint("NewApi")
@@ -744,12 +744,12 @@ public class F {
 		return ret;
 	}
 	
-	public static ArrayList<String> toArrayList(String[] str)
+	public static ArrayList<String> toArrayList(String[] array)
 	{
 		ArrayList<String> ret = new ArrayList<String>();
-		int l = str.length;
+		int l = array.length;
 		for(int i=0;i<l;i++)
-			ret.add(str[i]);
+			ret.add(array[i]);
 		return ret;
 	}
 
