@@ -706,9 +706,9 @@ public class DataCollectionManager {
 			r.setValue("gift", data.getString("gift"));
 			gifts.update(r);
 			
-			ArrayList<DataCollection.Record> messageRecords = gifts.getAllRecords();
+			ArrayList<DataCollection.Record> giftRecords = gifts.getAllRecords();
 			// sort records by id, descending
-			Collections.sort(messageRecords, new Comparator<DataCollection.Record>() {
+			Collections.sort(giftRecords, new Comparator<DataCollection.Record>() {
 				public int compare(DataCollection.Record r1, DataCollection.Record r2) {
 					int result = 0;
 					if (F.toLong(r1.getId(),0) > F.toLong(r2.getId(),0)) result = -1;
@@ -718,7 +718,7 @@ public class DataCollectionManager {
 			});
 			// Same downward renumbering from the previous maximum as for messages.
 			long firstId = maxId;
-			for (DataCollection.Record rec : messageRecords) {
+			for (DataCollection.Record rec : giftRecords) {
 				gifts.delete(rec.getId());
 				rec.setId("id", String.valueOf(firstId));
 				gifts.update(rec);
