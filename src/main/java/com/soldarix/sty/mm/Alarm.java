@@ -250,10 +250,10 @@ public class Alarm extends BroadcastReceiver implements interfaces.Alarm {
 		if (timeSent <= 0) {
 			return true; // first time
 		}
-		long secondsLeft = F.getSecondsDiff(timeSent, now);
+		long secondsSincePrevious = F.getSecondsDiff(timeSent, now);
 		// The gap is shared across all ids: any throttled notification blocks every other one for
 		// three hours.
-		if (secondsLeft <= MIN_SECONDS_BETWEEN_NOTIFICATIONS) return false; // can not allow another push notification to be shown for another X hours
+		if (secondsSincePrevious <= MIN_SECONDS_BETWEEN_NOTIFICATIONS) return false; // can not allow another push notification to be shown for another X hours
 		
 		return true;
 	}
