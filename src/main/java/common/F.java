@@ -76,23 +76,23 @@ public class F {
 			async.execute((String [])null);
 	}
 	@SuppressLint("NewApi")
-	public static void execute(AsyncTask async,String ... str)
+	public static void execute(AsyncTask async,String ... params)
 	{
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
-			async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,str);
+			async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,params);
 		else
-			async.execute(str);
+			async.execute(params);
 	}
 	public static void showToast(final String message)
 	{
-		// The toast is dropped silently when there is no activity. The duration value 1 matches
-		// Toast.LENGTH_LONG. It is posted to the UI thread because Toast must be shown from there.
+		// The toast is dropped silently when there is no activity. It is posted to the UI thread
+		// because Toast must be shown from there.
 		if(GameActivity.instance!=null)
 		GameActivity.executeOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				Toast toast=Toast.makeText(GameActivity.instance, message, 1);
+				Toast toast=Toast.makeText(GameActivity.instance, message, Toast.LENGTH_LONG);
 				toast.show();
 			}
 		});
@@ -409,12 +409,12 @@ public class F {
 		paint.setAlpha(175);
 		paint.setColorFilter(f);
 
-		Bitmap red = F.createTransparentImage(original.getWidth(), original.getHeight());
+		Bitmap colorized = F.createTransparentImage(original.getWidth(), original.getHeight());
 		Rect src = new Rect(0,0, original.getWidth() ,original.getHeight());
-		Canvas canvas = new Canvas(red);
+		Canvas canvas = new Canvas(colorized);
 		canvas.drawBitmap(original, src, src, paint);
 
-		return red;
+		return colorized;
 	}
 
 	@SuppressLint("NewApi")
@@ -744,12 +744,12 @@ public class F {
 		return ret;
 	}
 	
-	public static ArrayList<String> toArrayList(String[] str)
+	public static ArrayList<String> toArrayList(String[] array)
 	{
 		ArrayList<String> ret = new ArrayList<String>();
-		int l = str.length;
+		int l = array.length;
 		for(int i=0;i<l;i++)
-			ret.add(str[i]);
+			ret.add(array[i]);
 		return ret;
 	}
 
@@ -977,13 +977,13 @@ public class F {
 		int iWidth = img.getWidth();
 		int iHeight = img.getHeight();
 
-		int width = (int) size * iWidth / iHeight;
-		int height = (int) size;
+		int width = size * iWidth / iHeight;
+		int height = size;
 
 		if (iWidth > iHeight)
 		{
-			width = (int) size;
-			height = (int) size * iHeight / iWidth;
+			width = size;
+			height = size * iHeight / iWidth;
 		}
 
 		width = Math.max(1, width);
