@@ -279,13 +279,13 @@ public abstract class IsometricGame extends GameActivity {
 										if(nextTile.x < left) {
 											move_x = 10;
 										}
-										if(nextTile.x + 100 > right) {
+										if(nextTile.x + Tile.WIDTH > right) {
 											move_x = -10;
 										}
 										if(nextTile.y < top) {
 											move_y = 5;
 										}
-										if(nextTile.y + 50 > bottom) {
+										if(nextTile.y + Tile.HEIGHT > bottom) {
 											move_y = -5;
 										}
 										

@@ -40,8 +40,8 @@ public class IsometricShape {
 		this.y = y;
 		this.size_x = size_x;
 		this.size_y = size_y;
-		width = (size_x + size_y) * 100 / 2;
-		height = (size_x + size_y) * 50 / 2;
+		width = (size_x + size_y) * Tile.WIDTH / 2;
+		height = (size_x + size_y) * Tile.HEIGHT / 2;
 		
 		
 		
@@ -62,19 +62,19 @@ public class IsometricShape {
 	
 	
 	public Point getTopCorner() {
-		return new Point(x + ((size_y * 100) / 2), y);
+		return new Point(x + ((size_y * Tile.WIDTH) / 2), y);
 	}
 	
 	public Point getLeftCorner() {
-		return new Point(x, y + ((size_y * 50) / 2));
+		return new Point(x, y + ((size_y * Tile.HEIGHT) / 2));
 	}
 	
 	public Point getRightCorner() {
-		return new Point(x + ((size_x + size_y) * 100) / 2, y + ((size_x * 50) / 2));
+		return new Point(x + ((size_x + size_y) * Tile.WIDTH) / 2, y + ((size_x * Tile.HEIGHT) / 2));
 	}
 	
 	public Point getBottomCorner() {
-		return new Point(x + (size_x * 100) / 2, y + (((size_x + size_y) * 50) / 2));
+		return new Point(x + (size_x * Tile.WIDTH) / 2, y + (((size_x + size_y) * Tile.HEIGHT) / 2));
 	}
 	
 	public int getX() {

@@ -341,7 +341,7 @@ public class Scene implements E3LifeCycle {
 										// Progress is in hundredths of a percent: holder 50 of 200
 										// gives 50*10000/200 = 2500, that is 25%. Finishing sets
 										// it to 10000.
-										int progress = (i*10000) / holders.size();
+										int progress = (i*LoadingScreenProgress.MAX_PROGRESS) / holders.size();
 										LoadingScreenProgress.setPaintingProgress(progress);
 										paintSprite(Scene.gl, h.sprite, 0, 0, 1f, 1f, false);
 									} else {
@@ -357,7 +357,7 @@ public class Scene implements E3LifeCycle {
 	
 					Scene.fullPaintJobDone  = true;
 					if (Scene.preloadingNeeded) {
-						LoadingScreenProgress.setPaintingProgress(10000);
+						LoadingScreenProgress.setPaintingProgress(LoadingScreenProgress.MAX_PROGRESS);
 						Scene.preloadingNeeded = false;
 					}
 				} catch (Exception e) {F.debug(e);}
