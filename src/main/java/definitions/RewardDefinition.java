@@ -346,8 +346,7 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	}
 
 	public long getValue(int level) {
-		long returnValue = definition[level][0];
-		return returnValue;
+		return definition[level][0];
 	}
 
 	public int getCurrentLevel() {

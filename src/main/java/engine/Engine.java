@@ -289,9 +289,8 @@ public class Engine implements E3LifeCycle, GLSurfaceView.Renderer {
 
 	public void onMeasure(final RenderSurfaceView view, int widthMeasureSpec,
 			int heightMeasureSpec) {
-		final int mWidthMeasureSpec = widthMeasureSpec, mHeightMeasureSpec = heightMeasureSpec;
-		int w = View.MeasureSpec.getSize(mWidthMeasureSpec);
-		int h = View.MeasureSpec.getSize(mHeightMeasureSpec);
+		int w = View.MeasureSpec.getSize(widthMeasureSpec);
+		int h = View.MeasureSpec.getSize(heightMeasureSpec);
 		view.updateMeasuredDimension(w, h);
 		// Built only from the first measure; later size changes leave it unchanged.
 		if (viewport == null) {

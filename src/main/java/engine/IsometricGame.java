@@ -270,10 +270,10 @@ public abstract class IsometricGame extends GameActivity {
 										
 										
 										// scroll the viewport when the dragged object reaches its edge
-										int left = (int)-(Engine.viewport.x);
-										int right = (int)-(Engine.viewport.x) + (int)Engine.viewport.getWidth();
-										int top = (int)-(Engine.viewport.y);
-										int bottom = (int)-(Engine.viewport.y) + (int)Engine.viewport.getHeight();
+										int left = -(Engine.viewport.x);
+										int right = -(Engine.viewport.x) + Engine.viewport.getWidth();
+										int top = -(Engine.viewport.y);
+										int bottom = -(Engine.viewport.y) + Engine.viewport.getHeight();
 										int move_x = 0;
 										int move_y = 0;
 										if(nextTile.x < left) {

@@ -320,8 +320,8 @@ public class Scene implements E3LifeCycle {
 							if (h.sprite != null && (Scene.preloadingNeeded || drawSprite(h))) {
 									// Layers scroll at their own move speed: a viewport x of 200
 									// with speed 0.5 shifts that layer by 100.
-									Scene.scene_x = (int)((float)Scene.viewport_x * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
-									Scene.scene_y = (int)((float)Scene.viewport_y * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
+									Scene.scene_x = (int)(Scene.viewport_x * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
+									Scene.scene_y = (int)(Scene.viewport_y * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
 	
 									String identifier = h.sprite.getIdentifier();
 	
