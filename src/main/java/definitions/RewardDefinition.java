@@ -48,13 +48,13 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 		ArrayList<RewardDefinition> list = new ArrayList<RewardDefinition>();
 
 		// just to make sure there are no duplicates
-		ArrayList<String> tmp = new ArrayList<String>();
+		ArrayList<String> keys = new ArrayList<String>();
 
 		for (RewardDefinition reward : all) {
 
-			if (reward.isAvailable() && !tmp.contains(reward.getKey())) {
+			if (reward.isAvailable() && !keys.contains(reward.getKey())) {
 				list.add(reward);
-				tmp.add(reward.getKey());
+				keys.add(reward.getKey());
 			}
 		}
 		return list;
@@ -130,16 +130,16 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	private static Comparator<RewardDefinition> comparator = new Comparator<RewardDefinition>() {
 		@Override
 		public int compare(RewardDefinition r1, RewardDefinition r2) {
-			int i = -1;
+			int result = -1;
 			if (r1.getPriority() <= r2.getPriority()) {
 				if (r1.getPriority() < r2.getPriority()) {
-					i = 1;
+					result = 1;
 				}
 				else if (r1.getProgress() <= r2.getProgress()) {
-					i = (r1.getProgress() < r2.getProgress()) ? 1 : 0;
+					result = (r1.getProgress() < r2.getProgress()) ? 1 : 0;
 				}
 			}
-			return i;
+			return result;
 		}
 	};
 
@@ -244,8 +244,8 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 
 	public void setRewardToFinishFirst(RewardDefinition... rd) {
 		finishThisFirst = new ArrayList<RewardDefinition>();
-		for (RewardDefinition obj : rd) {
-			finishThisFirst.add(obj);
+		for (RewardDefinition reward : rd) {
+			finishThisFirst.add(reward);
 		}
 	}
 
@@ -418,33 +418,33 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	 */
 	@Override
 	public String getProgressAsString() {
-		long val1 = getCurrentValue();
-		long val2 = getNextValue();
+		long current = getCurrentValue();
+		long next = getNextValue();
 		if (key.equals(MINUTES_PLAYED)) {
-			val1 = Math.round(val1 / 60);
-			val2 = Math.round(val2 / 60);
+			current = Math.round(current / 60);
+			next = Math.round(next / 60);
 		}
 
-		return String.format("%s/%s", (val1 > 1000) ? F.numberFormat(val1, false) : String.valueOf(val1),
-				(val2 > 1000) ? F.numberFormat(val2, false) : String.valueOf(val2));
+		return String.format("%s/%s", (current > 1000) ? F.numberFormat(current, false) : String.valueOf(current),
+				(next > 1000) ? F.numberFormat(next, false) : String.valueOf(next));
 	}
 
 	/**
-	 * val1/val2 is integer division on capped values, so it is 0 or 1. The result is therefore 0
+	 * current/next is integer division on capped values, so it is 0 or 1. The result is therefore 0
 	 * or 5.
 	 */
 	public int getCompareProgressRelative() {
-		long val1 = Long.valueOf(getCurrentValue());
-		long val2 = Long.valueOf(getNextValue());
+		long current = getCurrentValue();
+		long next = getNextValue();
 
-		return (int) ((val1 != 0 && val2 != 0) ? (val1 / val2) : 0) * 5;
+		return (int) ((current != 0 && next != 0) ? (current / next) : 0) * 5;
 	}
 
 	public int getCompareProgressAbsolute() {
-		long val1 = Long.valueOf(getCurrentValue());
-		long val2 = Long.valueOf(getNextValue());
+		long current = getCurrentValue();
+		long next = getNextValue();
 
-		return (int) (val2 - val1);
+		return (int) (next - current);
 	}
 
 	/**
@@ -453,10 +453,10 @@ public class RewardDefinition implements interfaces.RewardDefinition {
 	 */
 	@Override
 	public int getProgressRelative(long max) {
-		long val1 = Long.valueOf(getCurrentValue());
-		long val2 = Long.valueOf(getNextValue());
+		long current = getCurrentValue();
+		long next = getNextValue();
 
-		return (int) ((val1 != 0 && val2 != 0) ? (val1 * max / val2) : 0);
+		return (int) ((current != 0 && next != 0) ? (current * max / next) : 0);
 	}
 
 	public void setCurrentValue(long value) {
