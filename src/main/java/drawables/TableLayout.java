@@ -61,11 +61,11 @@ public class TableLayout {
 		table = new ArrayList<ArrayList<SpriteHolder>>();
 		// Each inner list is one row with columns slots, addressed as table[row][column].
 		for (int r = 0; r < rows; r++) {
-			ArrayList<SpriteHolder> column = new ArrayList<SpriteHolder>();
+			ArrayList<SpriteHolder> row = new ArrayList<SpriteHolder>();
 			for (int c = 0; c < columns; c++) {
-				column.add(null);
+				row.add(null);
 			}
-			table.add(column);
+			table.add(row);
 		}
 	}
 	

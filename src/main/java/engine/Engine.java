@@ -206,11 +206,11 @@ public class Engine implements E3LifeCycle, GLSurfaceView.Renderer {
 						// flip vertically, GL rows start at the bottom
 						for (int i = 0; i < surface_h - 1 - i; i++) {
 							for (int j = 0; j < surface_w; j++) {
-								int fix1 = j + (surface_w * i);
-								int fix2 = j + (surface_w * (surface_h - 1 - i));
-								int tmp = pix[fix1];
-								pix[fix1] = pix[fix2];
-								pix[fix2] = tmp;
+								int index = j + (surface_w * i);
+								int mirrorIndex = j + (surface_w * (surface_h - 1 - i));
+								int tmp = pix[index];
+								pix[index] = pix[mirrorIndex];
+								pix[mirrorIndex] = tmp;
 							}
 						}
 						Bitmap resizedBitmap = Bitmap.createBitmap(pix,

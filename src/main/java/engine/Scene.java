@@ -310,8 +310,8 @@ public class Scene implements E3LifeCycle {
 							SpriteHolder h = holders.get(i);
 	
 							if (h.sprite != null && h.sprite instanceof Texture) {
-								Texture text = (Texture) h.sprite;
-								text.keepAlive();
+								Texture texture = (Texture) h.sprite;
+								texture.keepAlive();
 							}
 	
 							// During the preload pass every sprite is painted at the origin,

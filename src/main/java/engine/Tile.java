@@ -48,18 +48,18 @@ public class Tile extends IsometricShape { // GameRoomCoordinates
 
 		// Coordinates outside the type grid keep UNAVAILABLE, and so do unknown codes.
 		if (y < grid.length && x < grid[0].length) {
-			int i = grid[y][x];
-			if (i == 0) {
+			int code = grid[y][x];
+			if (code == 0) {
 				this.type = Type.WATER;
-			} else if (i == 1) {
+			} else if (code == 1) {
 				this.type = Type.SHORE;
-			} else if (i == 2) {
+			} else if (code == 2) {
 				this.type = Type.BEACH;
-			} else if (i == 3) {
+			} else if (code == 3) {
 				this.type = Type.LAND;
-			} else if (i == 4) {
+			} else if (code == 4) {
 				this.type = Type.CITY;
-			} else if (i == 5) {
+			} else if (code == 5) {
 				this.type = Type.AIRPORT;
 			}
 		}
