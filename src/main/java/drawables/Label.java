@@ -56,9 +56,9 @@ public class Label extends BitmapTexture implements Sprite {
 
 	protected float[] translateParams = { 0.0f, 0.0f, 0.0f };
 	/**
-	 * Fourth element kept as 2.0f.
+	 * Fourth element: the rotation axis.
 	 */
-	protected float[] rotateParams = { 0.0f, 0.0f, 0.0f, 2.0f };
+	protected float[] rotateParams = { 0.0f, 0.0f, 0.0f, AXIS_Z };
 	protected float[] scaleParams = { 1.0f, 1.0f, 0.0f, 0.0f };
 
 	protected float[] rotateCenter = { 0.0f, 0.0f };
@@ -69,9 +69,9 @@ public class Label extends BitmapTexture implements Sprite {
 	private Paint outlinePaint;
 	private Paint backPaint;
 	
-	public Label(String text, Paint textPaint, Paint outlinePaint, Paint backPaint) {
+	public Label(String text, Paint textPaint, Paint backPaint, Paint outlinePaint) {
 		// The bitmap is built before the fields are set, because the super call must come first.
-		super(getBitmap(text, textPaint, outlinePaint, backPaint), Texture.Option.REPEATING_BILINEAR);
+		super(getBitmap(text, textPaint, backPaint, outlinePaint), Texture.Option.REPEATING_BILINEAR);
 		identifier = "/label_" + text;
 		this.textPaint = textPaint;
 		this.outlinePaint = outlinePaint;
@@ -172,7 +172,7 @@ public class Label extends BitmapTexture implements Sprite {
 	 * new bitmap only once this call returns. A GL upload made earlier is not refreshed here.
 	 */
 	public void setText(String text) {
-		Bitmap bmp = getBitmap(text, textPaint, outlinePaint, backPaint);
+		Bitmap bmp = getBitmap(text, textPaint, backPaint, outlinePaint);
 		setBitmap(bmp);
 		setSize(bmp.getWidth(), bmp.getHeight());
 		useDefaultRotationAndScaleCenter();
@@ -341,7 +341,7 @@ public class Label extends BitmapTexture implements Sprite {
 	}
 	
 	public Label copy(String text) {
-		return new Label(text, textPaint, outlinePaint, backPaint);
+		return new Label(text, textPaint, backPaint, outlinePaint);
 	}
 	
 	@Override
