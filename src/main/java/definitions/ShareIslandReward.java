@@ -37,7 +37,7 @@ public class ShareIslandReward extends RewardDefinition {
       false,
       null,
       "reward_share_island.png",
-      new long[][] { { XP, CASH, DIAMONDS, 0 } }
+      new long[][] { { 0, CASH, DIAMONDS, XP } }
     );
     // Starts hidden; the base class decides when it is shown.
     setShown( false );
@@ -104,7 +104,7 @@ public class ShareIslandReward extends RewardDefinition {
   public void setCurrentValue( long value ) {
     // Any value counts: it shows the 40-diamond payout and marks the reward earned, whatever
     // number is passed.
-    MoneyReceived.show( "", 0, 0, 40, 0 );
+    MoneyReceived.show( "", CASH, 0, DIAMONDS, XP );
     rewardEarned = true;
   }
 
