@@ -41,7 +41,7 @@ public interface Grid {
 	Point getLeftCorner();
 
 	/**
-	 * Returns the tile at a position, going by the name.
+	 * Returns the tile whose diamond contains a scene position, or null.
 	 */
 	Tile inside(Point pos);
 

@@ -15,7 +15,7 @@ public interface HUD {
 	void update();
 	
 	/**
-	 * ignoreLastUpdate presumably forces a refresh even if one ran recently.
+	 * ignoreLastUpdate forces a refresh even if one ran recently.
 	 */
 	void update(boolean ignoreLastUpdate);
 	
@@ -35,7 +35,7 @@ public interface HUD {
 
 	void showConfirmIcons(boolean showSaveBtn);
 
-	void showHelpDescriptionForced(String string);
+	void showHelpDescriptionForced(String text);
 
 	void hideActionIcons();
 
