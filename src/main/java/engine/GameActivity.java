@@ -60,7 +60,7 @@ public abstract class GameActivity extends Activity implements interfaces.Game {
 
 	private static final int BACKGROUND_TOTAL_WIDTH = 3840;
 	private static final int BACKGROUND_TOTAL_HEIGHT = 2880;
-	// The MM app id, key and pay codes are not in the sources; the billing stand-in takes any
+	// Placeholder MM app id and key; the billing stand-in takes any value
 	private static final String MM_APPID = "000000000000";
 	private static final String MM_APPKEY = "0000000000000000";
 
@@ -108,13 +108,13 @@ public abstract class GameActivity extends Activity implements interfaces.Game {
 	/**
 	 * Static configuration only: it also runs in the alarm receiver, with no activity.
 	 */
-	protected static void init(Alarm _alarm, String packageName, Platform _platform, String _version, boolean _beta, boolean b2, String _channel, String _appId, boolean _disableSparkSocFeatures) {
+	protected static void init(Alarm _alarm, String packageName, Platform _platform, String _version, boolean _beta, boolean _option6, String _channel, String _appId, boolean _disableSparkSocFeatures) {
 		alarm = _alarm;
 		resourcePackage = packageName;
 		platform = _platform;
 		version = _version;
 		beta = _beta;
-		option6 = b2;
+		option6 = _option6;
 		channel = _channel;
 		appId = _appId;
 		disableSparkSocFeatures = _disableSparkSocFeatures;

@@ -17,7 +17,7 @@ import game.GameState;
 import managers.DataManager;
 
 /**
- * Levels (jobs §16): the XP thresholds, 60 levels at most, the maxed-out state, and the cash and
+ * Levels: the XP thresholds, 60 levels at most, the maxed-out state, and the cash and
  * diamonds each level pays when the level-up window shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import game.GameState;
 import managers.DataManager;
 
 /**
- * What a billing result grants (jobs §13, gap-outside C): only a success code with a result map
+ * What a billing result grants: only a success code with a result map
  * pays, by the pack ordered (buyIndex); packs 5-13 ask GameActivity to refresh the mall (1000); a
  * refusal grants nothing and asks for the fallback offer of packs 6, 4 and 2 (1001-1003). The
  * order is always over afterwards.
