@@ -310,8 +310,8 @@ public class Scene implements E3LifeCycle {
 							SpriteHolder h = holders.get(i);
 	
 							if (h.sprite != null && h.sprite instanceof Texture) {
-								Texture text = (Texture) h.sprite;
-								text.keepAlive();
+								Texture texture = (Texture) h.sprite;
+								texture.keepAlive();
 							}
 	
 							// During the preload pass every sprite is painted at the origin,
@@ -320,8 +320,8 @@ public class Scene implements E3LifeCycle {
 							if (h.sprite != null && (Scene.preloadingNeeded || drawSprite(h))) {
 									// Layers scroll at their own move speed: a viewport x of 200
 									// with speed 0.5 shifts that layer by 100.
-									Scene.scene_x = (int)((float)Scene.viewport_x * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
-									Scene.scene_y = (int)((float)Scene.viewport_y * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
+									Scene.scene_x = (int)(Scene.viewport_x * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
+									Scene.scene_y = (int)(Scene.viewport_y * ((h.getLayer()==null)?1:h.getLayer().getMoveSpeed()));
 	
 									String identifier = h.sprite.getIdentifier();
 	
@@ -341,7 +341,7 @@ public class Scene implements E3LifeCycle {
 										// Progress is in hundredths of a percent: holder 50 of 200
 										// gives 50*10000/200 = 2500, that is 25%. Finishing sets
 										// it to 10000.
-										int progress = (i*10000) / holders.size();
+										int progress = (i*LoadingScreenProgress.MAX_PROGRESS) / holders.size();
 										LoadingScreenProgress.setPaintingProgress(progress);
 										paintSprite(Scene.gl, h.sprite, 0, 0, 1f, 1f, false);
 									} else {
@@ -357,7 +357,7 @@ public class Scene implements E3LifeCycle {
 	
 					Scene.fullPaintJobDone  = true;
 					if (Scene.preloadingNeeded) {
-						LoadingScreenProgress.setPaintingProgress(10000);
+						LoadingScreenProgress.setPaintingProgress(LoadingScreenProgress.MAX_PROGRESS);
 						Scene.preloadingNeeded = false;
 					}
 				} catch (Exception e) {F.debug(e);}
