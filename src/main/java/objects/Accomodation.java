@@ -37,8 +37,8 @@ public class Accomodation extends GridObject {
 	private boolean saveToDB = true;
 	private boolean enableCollecting = true;
 
-	public Accomodation(Integer id, String name, int state) {
-		super(id, name, state);
+	public Accomodation(Integer id, String key, int state) {
+		super(id, key, state);
 		profitCash = F.toInt(ObjectDefinition.getProperty(key, "profitCash"), 0);
 		// A profitTime of 0 stays 0, so a new profit cycle is due at once.
 		profitTime = (F.toInt(ObjectDefinition.getProperty(key, "profitTime"), 0) == 0 ? 0 : (int) Math.ceil(F.toInt(ObjectDefinition.getProperty(key, "profitTime"), 1) / 1));

@@ -37,8 +37,8 @@ public class Attraction extends GridObject {
 	private int pointsToCollect = 0;
 	private boolean saveToDB = true;
 
-	public Attraction(Integer id, String name, int state) {
-		super(id, name, state);
+	public Attraction(Integer id, String key, int state) {
+		super(id, key, state);
 		profitPoints = F.toInt(ObjectDefinition.getProperty(key, "profitPoints"), 0);
 		// A profitTime of 0 stays 0, so a new profit cycle is due at once.
 		profitTime = (F.toLong(ObjectDefinition.getProperty(key, "profitTime"), 0) == 0 ? 0 : (int) Math.ceil(F.toInt(ObjectDefinition.getProperty(key, "profitTime"), 1) / 1));

@@ -20,9 +20,9 @@ public class Hangar extends GridObject
 	private OwnAirplane airplane;
 	private int level = 1;
 
-	public Hangar(Integer id, String name, int state)
+	public Hangar(Integer id, String key, int state)
 	{
-		super(id, name, state);
+		super(id, key, state);
 
 		this.setDoorsClosed();
 

@@ -36,8 +36,8 @@ public class House extends GridObject {
 	
 	private boolean saveToDB = true;	// Saved once more on the next update after the profit timer is set
 
-	public House(Integer id, String name, int state) {
-		super(id, name, state);
+	public House(Integer id, String key, int state) {
+		super(id, key, state);
 
 		// profitPeople is the payout per cycle; 0 means the house never earns, and getSummary then
 		// shows no profit line.

@@ -27,9 +27,9 @@ public class Terminal extends GridObject {
 
 
 	/* Constructor */
-	public Terminal(Integer categoryId, String key, int state)
+	public Terminal(Integer id, String key, int state)
 	{
-		super(categoryId, key, state);
+		super(id, key, state);
 
 		// These are static, so each new Terminal overwrites the values used by every static
 		// caller.

@@ -34,8 +34,8 @@ public class TrafficTower extends GridObject {
 	private static Alert alert = null;
 	private static ArrayList<String> blocked = new ArrayList<String>(); //list of people blocked
 	
-	public TrafficTower(Integer uid, String uname, int uupgrade){
-		super(uid, uname, uupgrade);
+	public TrafficTower(Integer id, String key, int state){
+		super(id, key, state);
 		check();
 		instance = this;
 	}
