@@ -23,7 +23,7 @@ public class MovingUnit extends SpriteHolder {
 	private boolean					isValid = false;
 	private boolean					updateImageOnChangeOfDirection = true;
 	private int						speed;
-	private Class					track;
+	private Class					trackClass;
 	
 	// Icon positioned relative to this unit
 	private SpriteHolder			icon;	
@@ -33,7 +33,7 @@ public class MovingUnit extends SpriteHolder {
 	private String					imageNorth;
 	private String					imageWest;
 	
-	public MovingUnit(String imagePrefix, float scaling, int speed, Class track) {
+	public MovingUnit(String imagePrefix, float scaling, int speed, Class trackClass) {
 
 		// Create static list for objects
 		if (INSTANCES == null) INSTANCES = new ArrayList<MovingUnit>();
@@ -41,7 +41,7 @@ public class MovingUnit extends SpriteHolder {
 		INSTANCES.add(this);
 
 		this.speed = speed;
-		this.track = track;
+		this.trackClass = trackClass;
 		
 		final MovingUnit movingUnit = this;
 		
@@ -104,8 +104,8 @@ public class MovingUnit extends SpriteHolder {
 		return INSTANCES;
 	}
 
-	public MovingUnit(String imagePrefix, int speed, Class track) {
-		this(imagePrefix, 1.0f, speed, track);
+	public MovingUnit(String imagePrefix, int speed, Class trackClass) {
+		this(imagePrefix, 1.0f, speed, trackClass);
 	}
 
 	// Do not render in surfacesview
@@ -262,7 +262,7 @@ public class MovingUnit extends SpriteHolder {
 		
 		// New unit just created ?
 		if (this.currentTrack == null) {
-			this.currentTrack = Track.getRandom(track);
+			this.currentTrack = Track.getRandom(trackClass);
 			// A freshly placed unit may take any direction on its first hop.
 			checkOppositeDirection = false;
 		}

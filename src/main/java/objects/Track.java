@@ -292,7 +292,7 @@ public class Track extends StaticUnit {
 		}
 	}
 	
-	public String getImageFileName(Integer level, Integer upgradeLevel, Integer frame, boolean construction, boolean icon)
+	public String getImageFileName(Integer level, Integer imageIndex, Integer frame, boolean preview, boolean gray)
 	{
 		return "images/"+imageName+".png";
 	}
@@ -367,17 +367,17 @@ public class Track extends StaticUnit {
 	 * Picks a random unit whose class is exactly the given one, not a subclass. Returns null when
 	 * there is none.
 	 */
-	public static Track getRandom(Class trackname) {
-		ArrayList<Track> arraylist_track = new ArrayList<Track>();
+	public static Track getRandom(Class trackClass) {
+		ArrayList<Track> tracks = new ArrayList<Track>();
 		ArrayList<StaticUnit> units = GameActivity.game.getUnits();
 		for (int i = 0, len = units.size(); i < len; i++) {
 			if ((units.get(i) instanceof Track)) {
-				if (units.get(i).getClass().equals(trackname))
-					arraylist_track.add((Track) units.get(i));
+				if (units.get(i).getClass().equals(trackClass))
+					tracks.add((Track) units.get(i));
 			}
 		}
 		// Both bounds are passed as inclusive indices, from 0 to size-1.
-		return arraylist_track.size() == 0 ? null : arraylist_track.get(F.getRandom(0, arraylist_track.size() - 1));
+		return tracks.size() == 0 ? null : tracks.get(F.getRandom(0, tracks.size() - 1));
 	}
 	
 	/**
