@@ -266,13 +266,13 @@ public class CargoFacility extends GridObject{
 		// Can we collect profit?
 		if (cargoToCollect > 0 && getState() == 3)
 		{
-			final float beforeFactor = GameState.getHitNum();
+			final float hit = GameState.getHitNum();
 			// The hit factor scales the amount credited, and the cast truncates: 125 * 1.5 = 187.5
 			// becomes 187. The HUD text and the label still show the unscaled field value.
-			final int cargoToCollect =  (int) ((float)this.cargoToCollect * beforeFactor); 
+			final int cargoToCollect =  (int) ((float)this.cargoToCollect * hit); 
 			final long collectedAmount = GameState.addCargo(cargoToCollect);
 			
-			HUD.addResInfo("\u81ea\u52a8\u6536\u83b7\u4e86" + this.cargoToCollect + "\u8d27\u7269", beforeFactor, 1);
+			HUD.addResInfo("\u81ea\u52a8\u6536\u83b7\u4e86" + this.cargoToCollect + "\u8d27\u7269", hit, 1);
 			
 			// If addCargo adds nothing, the cargo and the timer are kept so the amount can be
 			// collected later. The method still returns true in that case.
@@ -281,7 +281,7 @@ public class CargoFacility extends GridObject{
 				ArrayList<ProfitLabel> labels = new ArrayList<ProfitLabel>();
 				// The label is built before the field is zeroed so that it carries the collected
 				// amount.
-				labels.add( new ProfitLabel(Image.fromCache("images/icon_cargo.png"), this.cargoToCollect, beforeFactor));
+				labels.add( new ProfitLabel(Image.fromCache("images/icon_cargo.png"), this.cargoToCollect, hit));
 				
 				// The timer is reset only here, so a new period starts at collection and
 				// uncollected cargo never exceeds one period's amount.

@@ -207,10 +207,10 @@ public class MovingUnit extends SpriteHolder {
 						final int margin = 15;
 						// The icon area is widened by a 15 px margin on each side: icon at x=100,
 						// width 40, accepts x 86..154.
-						final int xx = x - icon.getX() + margin;
-						final int yy = y - icon.getY() + margin;
+						final int icon_x = x - icon.getX() + margin;
+						final int icon_y = y - icon.getY() + margin;
 	
-						if (xx > 0 && xx < icon.getWidth() + 30 && yy > 0 && yy < icon.getHeight() + 30) {
+						if (icon_x > 0 && icon_x < icon.getWidth() + 30 && icon_y > 0 && icon_y < icon.getHeight() + 30) {
 							result = true;
 						}
 						else {

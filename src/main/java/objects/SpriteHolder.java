@@ -608,7 +608,7 @@ public class SpriteHolder
 				LinearLayout layout = new LinearLayout(GameActivity.instance);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				int labelsUsed = 0;
-				String identifies = "";
+				String identifier = "";
 				Iterator<ProfitLabel> iterator = labels.iterator();
 				while(iterator.hasNext())
 				{
@@ -617,7 +617,7 @@ public class SpriteHolder
 					// well.
 					if ( label.getBitmap() != null ) // only add labels with a bitmap
 					{
-						identifies += "#"+label.getIdentifier();
+						identifier += "#"+label.getIdentifier();
 						ImageView image = new ImageView(GameActivity.instance);
 						image.setImageBitmap(label.getBitmap());
 						layout.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -650,8 +650,7 @@ public class SpriteHolder
 							layout.draw(new Canvas(bitmap));
 
 							// STEP 5: Add holder and prepare animation
-							sprite = new BitmapSprite(bitmap, "/label_"+ identifies, false);
-							ProfitLabels labels = this;
+							sprite = new BitmapSprite(bitmap, "/label_"+ identifier, false);
 							holder = new SpriteHolder()
 							{
 								public void onSceneUpdate()
@@ -661,7 +660,7 @@ public class SpriteHolder
 									// Clears itself once the float-up move has run; hasMoved stops
 									// this from firing before animate starts the modifier.
 									if ( ProfitLabels.this.holder != null && ProfitLabels.this.holder.hasMoved() && ProfitLabels.this.holder.getMoveModifier() != null && ProfitLabels.this.holder.getMoveModifier().isFinished() )
-										labels.clear();
+										ProfitLabels.this.clear();
 								}
 							};						
 							// Stays hidden until animate is called.

@@ -51,10 +51,10 @@ public class TrafficTower extends GridObject {
 			// icon for zero flights falls through to the normal click.
 			if(this.icon != null && this.icon.getImagePath() != null && (this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_1.png") ||this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_2.png") || this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_3.png") || this.icon.getImagePath().equalsIgnoreCase("images/icon_airplane_fb.png")))
 			{
-				int xx = x - this.icon.getX();
-				int yy = y - this.icon.getY();
+				int icon_x = x - this.icon.getX();
+				int icon_y = y - this.icon.getY();
 				// The hit test is strict, so clicks on the icon's edge pixels do not count.
-				if(xx > 0 && xx < this.icon.getWidth() && yy > 0 && yy < this.icon.getHeight())
+				if(icon_x > 0 && icon_x < this.icon.getWidth() && icon_y > 0 && icon_y < this.icon.getHeight())
 				{
 					GuestFlightList.open();
 					return true;
