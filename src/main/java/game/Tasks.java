@@ -396,7 +396,7 @@ public class Tasks {
 			cars = (int) Math.max(0, Math.ceil(F.toDouble("" + roads, 1) / 20)) - cars;
 			
 			// Integer division: 2 missing gives 0 buses and 2 cars; 7 gives 2 buses and 5 cars.
-			int buses = (int) cars / 3;
+			int buses = cars / 3;
 			cars -= buses;
 			
 			for (int i=0; i < cars; i++) {

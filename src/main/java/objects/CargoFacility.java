@@ -269,7 +269,7 @@ public class CargoFacility extends GridObject{
 			final float hit = GameState.getHitNum();
 			// The hit factor scales the amount credited, and the cast truncates: 125 * 1.5 = 187.5
 			// becomes 187. The HUD text and the label still show the unscaled field value.
-			final int cargoToCollect =  (int) ((float)this.cargoToCollect * hit); 
+			final int cargoToCollect =  (int) (this.cargoToCollect * hit); 
 			final long collectedAmount = GameState.addCargo(cargoToCollect);
 			
 			HUD.addResInfo("\u81ea\u52a8\u6536\u83b7\u4e86" + this.cargoToCollect + "\u8d27\u7269", hit, 1);

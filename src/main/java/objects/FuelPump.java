@@ -88,7 +88,7 @@ public class FuelPump extends GridObject {
 	@Override
 	public long getUpgradeTime() {
 		// An upgrade takes as long as the original construction.
-		return (long) this.getConstructionTime();
+		return this.getConstructionTime();
 	}
 	@Override
 	public long getProfitTime() {

@@ -78,7 +78,7 @@ public class FuelSilo extends GridObject {
     }
 	@Override
 	public long getUpgradeTime() {
-		return (long) this.getConstructionTime();
+		return this.getConstructionTime();
 	}
 	@Override
 	public String getSummary() {

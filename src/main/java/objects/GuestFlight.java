@@ -130,12 +130,12 @@ public class GuestFlight
 			int minFuelCost = PInfo[0][GameState.getLevel() - 3 > 0 ? GameState.getLevel() - 3 : GameState.getLevel()];
 		    int maxFuelCost = PInfo[0][GameState.getLevel()];
 		    // A multiplier from 0.5 to 1.0 in tenths; with a base of 100 and 5/10, the cost is 50.
-		    float multiplier = (float)(F.getRandom(5, 10) / 10.0f);
+		    float multiplier = F.getRandom(5, 10) / 10.0f;
 		    this.fuelCost = (int) (F.getRandom(minFuelCost, maxFuelCost) * multiplier);
 		    
 		    int minTouristPointsCost = PInfo[1][GameState.getLevel() - 3 > 0 ? GameState.getLevel() - 3 : GameState.getLevel()];
 		    int maxTouristPointsCost = PInfo[1][GameState.getLevel()];
-		    multiplier = (float)(F.getRandom(5, 10) / 10.0f);
+		    multiplier = F.getRandom(5, 10) / 10.0f;
 			this.touristPointsCost = (int) (F.getRandom(minTouristPointsCost, maxTouristPointsCost) * multiplier);
 			
 			int minProfitsXP = PInfo[2][GameState.getLevel() - 3 > 0 ? GameState.getLevel() - 3 : GameState.getLevel()];

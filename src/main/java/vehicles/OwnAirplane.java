@@ -485,7 +485,7 @@ public class OwnAirplane extends Airplane
                 float hit = GameState.getHitNum();
                 // The cash is scaled by the hit multiplier; the label gets the base amount
                 // together with the multiplier.
-                int cashProfit = (int) ((float) destination.getProfitCash() * hit);
+                int cashProfit = (int) (destination.getProfitCash() * hit);
                 final ArrayList<ProfitLabel> pairs = new ArrayList<ProfitLabel>();
 
                 if (destination.getProfitCash() > 0)
