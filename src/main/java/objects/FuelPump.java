@@ -77,10 +77,8 @@ public class FuelPump extends GridObject {
 		return UPGRADECOST_DIAMONDS;
 	}
 	public int getCurrentProfit() {
-		int totalProfit = 0;
 		// Example: level 3 gives 200 + 100 * 3 = 500 fuel per cycle.
-		totalProfit = PROFIT_FUEL + (getUpgradeProfit() * getCurrentUpgradeLevel());
-		return totalProfit;
+		return PROFIT_FUEL + (getUpgradeProfit() * getCurrentUpgradeLevel());
 	}
 	public int getUpgradeProfit() {
 		return UPGRADE_PROFIT;

@@ -68,10 +68,8 @@ public class FuelSilo extends GridObject {
         return UPGRADECOST_DIAMONDS;
     }
     public int getStorage() {
-    	int totalStorage = 0;
     	// Example: level 2 gives 800 + 200 * 2 = 1200 storage.
-    	totalStorage = INITIAL_STORAGE + (UPGRADE_STORAGE * getCurrentUpgradeLevel());
-        return totalStorage;
+        return INITIAL_STORAGE + (UPGRADE_STORAGE * getCurrentUpgradeLevel());
     }
     public int getUpgradeStorage() {
     	return UPGRADE_STORAGE;

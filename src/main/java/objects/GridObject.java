@@ -281,7 +281,7 @@ public class GridObject extends StaticUnit
 
 			// 250 cash per started block of 30 seconds
 			for(; speedTimeInSeconds > 0; speedTimeInSeconds -= 30)
-				prize += +250;
+				prize += 250;
 
 			// Once at least one block has been counted the total is already 250 or more, so this
 			// floor never raises it.
@@ -483,10 +483,6 @@ public class GridObject extends StaticUnit
 							y == gridY + step) &&
 							this.isValidLocation(x, y))
 						{
-							@SuppressWarnings({"unused" })
-							Integer cx = x;
-							@SuppressWarnings({"unused" })
-							Integer cy = y;
 							this.setCoordinates(x, y);
 							this.focus(false);
 							return;

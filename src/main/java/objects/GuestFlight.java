@@ -162,8 +162,7 @@ public class GuestFlight
 
 	public Bitmap getBitmap()
 	{
-		Bitmap result = ResourceManager.getBitmap("images/airplanes/guest" + this.getAirplaneKey() + "_preview.png", 150, 150);
-		return result;
+		return ResourceManager.getBitmap("images/airplanes/guest" + this.getAirplaneKey() + "_preview.png", 150, 150);
 	}
 
 	public String getName()

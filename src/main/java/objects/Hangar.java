@@ -103,8 +103,7 @@ public class Hangar extends GridObject
 
 	public static String getConstructionDetails()
 	{
-		String result = null;
-		return result;
+		return null;
 	}
 
 	public void setDoorsOpen()

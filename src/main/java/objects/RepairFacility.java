@@ -37,9 +37,7 @@ public class RepairFacility extends GridObject {
 	 * Discount at the top level: 10 * 5 + 30 = 80.
 	 */
 	public static int getMaxRepairDiscountPercentage() {
-		int maxLevel = MAX_UPGRADELEVEL;
-		int value = (UPGRADE_PERCENTAGE * maxLevel) + INITIAL_PERCENTAGE;
-		return value;
+		return (UPGRADE_PERCENTAGE * MAX_UPGRADELEVEL) + INITIAL_PERCENTAGE;
 	}
 
 	@Override
