@@ -59,8 +59,8 @@ public class ExpansionBlock extends IsometricShape {
 		int inValidTiles = 0;
 		// Counts tiles of this 8x8 block marked -1 in the tile type table; row index is y, column
 		// is x.
-		for(int x = coordX*8 ; x < (coordX + 1) * 8; x++) {
-			for(int y = coordY*8; y < (coordY + 1) * 8; y++) {
+		for(int x = coordX*TILES_X ; x < (coordX + 1) * TILES_X; x++) {
+			for(int y = coordY*TILES_Y; y < (coordY + 1) * TILES_Y; y++) {
 				if(Game.GRID_TILETYPES[y][x] == -1)
 					inValidTiles++;
 			}

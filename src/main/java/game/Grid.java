@@ -193,7 +193,7 @@ public class Grid extends IsometricShape implements interfaces.Grid {
 					 * We check on a quad first, if the point lies within the tile space.
 					 * Otherwise we do a pretty in depth check to get the actual path of the tile. 
 					 */
-					if((tile != null) && (mouse.x > tile.x && mouse.y > tile.y && mouse.x < tile.x+100 && mouse.y < tile.y+50)){ 
+					if((tile != null) && (mouse.x > tile.x && mouse.y > tile.y && mouse.x < tile.x+Tile.WIDTH && mouse.y < tile.y+Tile.HEIGHT)){ 
 						Polygon shape = tile.getShape();
 						if(shape != null){
 							if(shape.contains(mouse)) {

@@ -3,6 +3,7 @@ package objects;
 import android.graphics.Bitmap;
 
 import engine.GameActivity;
+import engine.Tile;
 import engine.TileNeighbour;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class Road extends Track {
 
 		// The hit box is 100x50 pixels relative to the tile origin. A hit counts only on a nonzero
 		// pixel of the alpha mask.
-		if (relative_x > 0 && relative_x < 100 && relative_y > 0 && relative_y < 50) {
+		if (relative_x > 0 && relative_x < Tile.WIDTH && relative_y > 0 && relative_y < Tile.HEIGHT) {
 			Bitmap bmp = getAlphaBitmap();
 			if (bmp != null && (bmp.isRecycled() == false)) {
 				if (relative_x < bmp.getWidth()) {

@@ -74,12 +74,12 @@ public class Track extends StaticUnit {
 	
 	public int getWidth()
 	{
-		return 100;
+		return Tile.WIDTH;
 	}
 	
 	public int getHeight()
 	{
-		return 50;
+		return Tile.HEIGHT;
 	}
 	
 	//need to update red highlight position
