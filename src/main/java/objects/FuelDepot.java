@@ -159,7 +159,7 @@ public class FuelDepot extends GridObject
 	
 	public Long getProfitExpirationTimeStamp()
 	{
-		// Returns null during states 2 and 4. Line 660 then stores the text "null".
+		// Returns null during states 2 and 4. getObjectProperties then stores the text "null".
 		return profitTimer == null || getState() == 4 || getState() == 2 ? null : profitTimer.getExpirationTimeStamp();
 	}
 

@@ -604,7 +604,7 @@ public class SpriteHolder
 		{
 			if ( labels.size() > 0 )
 			{
-				// STEP 1: Create View of labels
+				// Create View of labels
 				LinearLayout layout = new LinearLayout(GameActivity.instance);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				int labelsUsed = 0;
@@ -627,18 +627,18 @@ public class SpriteHolder
 
 				if ( labelsUsed > 0 )
 				{
-					// STEP 2: Calculate bitmap size
+					// Calculate bitmap size
 					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					layout.setLayoutParams(layoutParams);
 					// Measuring with UNSPECIFIED lets the layout take the natural size of its
 					// images, which becomes the bitmap size.
 					layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-					// STEP 3: Return when there is no measured width/height
+					// Return when there is no measured width/height
 					if ( layout.getMeasuredWidth() <= 0 || layout.getMeasuredHeight() <= 0 )
 						return;
 
-					// STEP 4: Render the label bitmap
+					// Render the label bitmap
 					Bitmap bitmap = F.createTransparentImage(layout.getMeasuredWidth(), layout.getMeasuredHeight());
 					// The view is drawn only after layout, which gives the child views their
 					// positions.
@@ -649,7 +649,7 @@ public class SpriteHolder
 						{
 							layout.draw(new Canvas(bitmap));
 
-							// STEP 5: Add holder and prepare animation
+							// Add holder and prepare animation
 							sprite = new BitmapSprite(bitmap, "/label_"+ identifier, false);
 							holder = new SpriteHolder()
 							{
