@@ -59,9 +59,9 @@ public class Tasks {
 	 */
 	private static final int[] RETENTION_REWARDS = new int[] {3, 7, 14, 30};
 	
-	private static final Timer task1 = new Timer();		// Units update once a second
-	private static final Timer task2 = new Timer();		// Update loop, checking for new reward etc
-	private static final Timer task3 = new Timer();
+	private static final Timer unitsTimer = new Timer();		// Units update once a second
+	private static final Timer rewardsTimer = new Timer();		// Update loop, checking for new reward etc
+	private static final Timer vehiclesTimer = new Timer();
 	
 	private static Timer timePlayed;					// Used for counting minutes played in this session
 	private static boolean bridgeAdded = false;
@@ -292,8 +292,8 @@ public class Tasks {
 			}
 			
 			
-			if (task1.getProgressMillis() >= 1000) {
-				task1.start();
+			if (unitsTimer.getProgressMillis() >= 1000) {
+				unitsTimer.start();
 				
 				// Timer is null after a pause, so counting restarts here if resume did not set it.
 				if (timePlayed == null) {
@@ -313,8 +313,8 @@ public class Tasks {
 			}
 			
 			// Check every 2 seconds for new rewards
-			if (task2.getProgressMillis() >= 2000) {
-				task2.start();
+			if (rewardsTimer.getProgressMillis() >= 2000) {
+				rewardsTimer.start();
 				// Reward windows are checked on the UI thread; at most one opens per pass because
 				// each check is skipped once a window is visible.
 				Game.executeOnUiThread(new Runnable() {
@@ -335,8 +335,8 @@ public class Tasks {
 			}
 			
 			// Add vehicles regularly, so they keep coming back
-			if (task3.getProgressMillis() >= 10000) {
-				task3.start();
+			if (vehiclesTimer.getProgressMillis() >= 10000) {
+				vehiclesTimer.start();
 				addVehicles();
 			}
 		}
@@ -383,9 +383,9 @@ public class Tasks {
 			// list being scanned.
 			movingUnits.addAll((ArrayList<MovingUnit>) MovingUnit.getAllObjects().clone());
 			
-			for (MovingUnit distributor : movingUnits) {
-				if (distributor instanceof Vehicle) {
-					vehicles.add((Vehicle) distributor);
+			for (MovingUnit unit : movingUnits) {
+				if (unit instanceof Vehicle) {
+					vehicles.add((Vehicle) unit);
 				}
 			}
 			
