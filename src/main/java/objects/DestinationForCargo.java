@@ -199,10 +199,10 @@ public class DestinationForCargo extends Destination{
 			DestinationForCargo tempDestination;
 			Comparator<Destination> comparator = new Comparator<Destination>()
 			{
-			    public int compare(Destination obj_a, Destination obj_b) {
+			    public int compare(Destination left, Destination right) {
 			    	// Sorts by ascending flight time. The sort is stable, so equal times keep
 			    	// their table order.
-			    	return obj_a.getFlightTimeSeconds() > obj_b.getFlightTimeSeconds() ? 1 : (obj_a.getFlightTimeSeconds() < obj_b.getFlightTimeSeconds() ? -1 : 0); 
+			    	return left.getFlightTimeSeconds() > right.getFlightTimeSeconds() ? 1 : (left.getFlightTimeSeconds() < right.getFlightTimeSeconds() ? -1 : 0); 
 			    }
 			};
 			
