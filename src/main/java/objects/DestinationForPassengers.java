@@ -247,12 +247,12 @@ public class DestinationForPassengers extends Destination
 			Comparator<String> comparator = new Comparator<String>()
 			{
 				@Override
-				public int compare(String s, String s2)
+				public int compare(String key1, String key2)
 				{
-					int unlockLevel1 = F.toInt(ObjectDefinition.getProperty(s, "unlockLevel"), 0);
-					int unlockLevel2 = F.toInt(ObjectDefinition.getProperty(s2, "unlockLevel"), 0);
-					int timeInFlight1 = F.toInt(ObjectDefinition.getProperty(s, "flightTimeSeconds"), 0);
-					int timeInFlight2 = F.toInt(ObjectDefinition.getProperty(s2, "flightTimeSeconds"), 0);
+					int unlockLevel1 = F.toInt(ObjectDefinition.getProperty(key1, "unlockLevel"), 0);
+					int unlockLevel2 = F.toInt(ObjectDefinition.getProperty(key2, "unlockLevel"), 0);
+					int timeInFlight1 = F.toInt(ObjectDefinition.getProperty(key1, "flightTimeSeconds"), 0);
+					int timeInFlight2 = F.toInt(ObjectDefinition.getProperty(key2, "flightTimeSeconds"), 0);
 				    // Order is by unlockLevel, then by flight time. Missing or unparsable values
 				    // count as 0, so negative unlock levels sort first.
 				    if (unlockLevel1 > unlockLevel2) return 1;
