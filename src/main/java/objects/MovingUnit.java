@@ -23,7 +23,7 @@ public class MovingUnit extends SpriteHolder {
 	private boolean					isValid = false;
 	private boolean					updateImageOnChangeOfDirection = true;
 	private int						speed;
-	private Class					track;
+	private Class					trackClass;
 	
 	// Icon positioned relative to this unit
 	private SpriteHolder			icon;	
@@ -33,7 +33,7 @@ public class MovingUnit extends SpriteHolder {
 	private String					imageNorth;
 	private String					imageWest;
 	
-	public MovingUnit(String imagePrefix, float scaling, int speed, Class track) {
+	public MovingUnit(String imagePrefix, float scaling, int speed, Class trackClass) {
 
 		// Create static list for objects
 		if (INSTANCES == null) INSTANCES = new ArrayList<MovingUnit>();
@@ -41,7 +41,7 @@ public class MovingUnit extends SpriteHolder {
 		INSTANCES.add(this);
 
 		this.speed = speed;
-		this.track = track;
+		this.trackClass = trackClass;
 		
 		final MovingUnit movingUnit = this;
 		
@@ -104,8 +104,8 @@ public class MovingUnit extends SpriteHolder {
 		return INSTANCES;
 	}
 
-	public MovingUnit(String imagePrefix, int speed, Class track) {
-		this(imagePrefix, 1.0f, speed, track);
+	public MovingUnit(String imagePrefix, int speed, Class trackClass) {
+		this(imagePrefix, 1.0f, speed, trackClass);
 	}
 
 	// Do not render in surfacesview
@@ -207,10 +207,10 @@ public class MovingUnit extends SpriteHolder {
 						final int margin = 15;
 						// The icon area is widened by a 15 px margin on each side: icon at x=100,
 						// width 40, accepts x 86..154.
-						final int xx = x - icon.getX() + margin;
-						final int yy = y - icon.getY() + margin;
+						final int icon_x = x - icon.getX() + margin;
+						final int icon_y = y - icon.getY() + margin;
 	
-						if (xx > 0 && xx < icon.getWidth() + 30 && yy > 0 && yy < icon.getHeight() + 30) {
+						if (icon_x > 0 && icon_x < icon.getWidth() + 30 && icon_y > 0 && icon_y < icon.getHeight() + 30) {
 							result = true;
 						}
 						else {
@@ -262,7 +262,7 @@ public class MovingUnit extends SpriteHolder {
 		
 		// New unit just created ?
 		if (this.currentTrack == null) {
-			this.currentTrack = Track.getRandom(track);
+			this.currentTrack = Track.getRandom(trackClass);
 			// A freshly placed unit may take any direction on its first hop.
 			checkOppositeDirection = false;
 		}

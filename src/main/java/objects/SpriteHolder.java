@@ -604,11 +604,11 @@ public class SpriteHolder
 		{
 			if ( labels.size() > 0 )
 			{
-				// STEP 1: Create View of labels
+				// Create View of labels
 				LinearLayout layout = new LinearLayout(GameActivity.instance);
 				layout.setOrientation(LinearLayout.VERTICAL);
 				int labelsUsed = 0;
-				String identifies = "";
+				String identifier = "";
 				Iterator<ProfitLabel> iterator = labels.iterator();
 				while(iterator.hasNext())
 				{
@@ -617,7 +617,7 @@ public class SpriteHolder
 					// well.
 					if ( label.getBitmap() != null ) // only add labels with a bitmap
 					{
-						identifies += "#"+label.getIdentifier();
+						identifier += "#"+label.getIdentifier();
 						ImageView image = new ImageView(GameActivity.instance);
 						image.setImageBitmap(label.getBitmap());
 						layout.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -627,18 +627,18 @@ public class SpriteHolder
 
 				if ( labelsUsed > 0 )
 				{
-					// STEP 2: Calculate bitmap size
+					// Calculate bitmap size
 					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					layout.setLayoutParams(layoutParams);
 					// Measuring with UNSPECIFIED lets the layout take the natural size of its
 					// images, which becomes the bitmap size.
 					layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-					// STEP 3: Return when there is no measured width/height
+					// Return when there is no measured width/height
 					if ( layout.getMeasuredWidth() <= 0 || layout.getMeasuredHeight() <= 0 )
 						return;
 
-					// STEP 4: Render the label bitmap
+					// Render the label bitmap
 					Bitmap bitmap = F.createTransparentImage(layout.getMeasuredWidth(), layout.getMeasuredHeight());
 					// The view is drawn only after layout, which gives the child views their
 					// positions.
@@ -649,9 +649,8 @@ public class SpriteHolder
 						{
 							layout.draw(new Canvas(bitmap));
 
-							// STEP 5: Add holder and prepare animation
-							sprite = new BitmapSprite(bitmap, "/label_"+ identifies, false);
-							ProfitLabels labels = this;
+							// Add holder and prepare animation
+							sprite = new BitmapSprite(bitmap, "/label_"+ identifier, false);
 							holder = new SpriteHolder()
 							{
 								public void onSceneUpdate()
@@ -661,7 +660,7 @@ public class SpriteHolder
 									// Clears itself once the float-up move has run; hasMoved stops
 									// this from firing before animate starts the modifier.
 									if ( ProfitLabels.this.holder != null && ProfitLabels.this.holder.hasMoved() && ProfitLabels.this.holder.getMoveModifier() != null && ProfitLabels.this.holder.getMoveModifier().isFinished() )
-										labels.clear();
+										ProfitLabels.this.clear();
 								}
 							};						
 							// Stays hidden until animate is called.
