@@ -124,7 +124,7 @@ public class Hangar extends Window
 	{
 		// Both conditions are needed, because instance is only cleared in hide() while visibility
 		// is tracked by WindowManager under this class's name.
-		return (instance != null && WindowManager.isVisible(Hangar.class.getName().toString()));
+		return (instance != null && WindowManager.isVisible(Hangar.class.getName()));
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class Hangar extends Window
 		close.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (!hasFocus())
 				{
@@ -170,7 +170,7 @@ public class Hangar extends Window
 		hangarDemolish.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (!hasFocus())
 				{
@@ -189,9 +189,9 @@ public class Hangar extends Window
 					Dialog.setOkListener(new View.OnClickListener()
 					{
 						@Override
-						public void onClick(View arg0)
+						public void onClick(View v)
 						{
-							if (!WindowManager.hasFocus(Dialog.class.getName().toString()))
+							if (!WindowManager.hasFocus(Dialog.class.getName()))
 							{
 								return;
 							}
@@ -219,7 +219,7 @@ public class Hangar extends Window
 		buyPlane.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (!hasFocus())
 				{
@@ -280,9 +280,9 @@ public class Hangar extends Window
 			View.OnClickListener sellListener = new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
-					if (!WindowManager.hasFocus(Hangar.class.getName().toString()))
+					if (!WindowManager.hasFocus(Hangar.class.getName()))
 					{
 						return;
 					}
@@ -296,7 +296,7 @@ public class Hangar extends Window
 						@Override
 						public void onClick(View v)
 						{
-							if (!WindowManager.hasFocus(Dialog.class.getName().toString()))
+							if (!WindowManager.hasFocus(Dialog.class.getName()))
 							{
 								return;
 							}
@@ -337,9 +337,9 @@ public class Hangar extends Window
 			View.OnClickListener speedUpListener = new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
-					if (!WindowManager.hasFocus(Hangar.class.getName().toString()))
+					if (!WindowManager.hasFocus(Hangar.class.getName()))
 					{
 						return;
 					}
@@ -355,7 +355,7 @@ public class Hangar extends Window
 						@Override
 						public void onClick(View v)
 						{
-							if (!WindowManager.hasFocus(Dialog.class.getName().toString()))
+							if (!WindowManager.hasFocus(Dialog.class.getName()))
 							{
 								return;
 							}
@@ -428,9 +428,9 @@ public class Hangar extends Window
 				action.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
-						if (!WindowManager.hasFocus(Hangar.class.getName().toString()))
+						if (!WindowManager.hasFocus(Hangar.class.getName()))
 						{
 							return;
 						}
@@ -470,9 +470,9 @@ public class Hangar extends Window
 				flyButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
-						if (!WindowManager.hasFocus(Hangar.class.getName().toString()))
+						if (!WindowManager.hasFocus(Hangar.class.getName()))
 						{
 							return;
 						}
@@ -547,7 +547,7 @@ public class Hangar extends Window
     	
     	// The guide only speaks while this window has focus, so a dialog opened on top of it is
     	// not covered by the guide.
-    	if (cia > 0 && WindowManager.hasFocus(Hangar.class.getName().toString()))
+    	if (cia > 0 && WindowManager.hasFocus(Hangar.class.getName()))
     	{
 			CiaGuide.show(Game.Character.TOM, GameActivity.instance.getResources().getString(cia));
 		}

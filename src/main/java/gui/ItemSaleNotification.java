@@ -136,7 +136,7 @@ public class ItemSaleNotification extends Window
 		close.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (!hasFocus())
 				{
