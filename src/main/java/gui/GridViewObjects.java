@@ -269,7 +269,7 @@ public class GridViewObjects
 				};
 				// This sort affects only landmarks. Every other type keeps the order of its
 				// GridObject array.
-				Collections.sort((ArrayList)KEYS, KEYvalueComparator);
+				Collections.sort(KEYS, KEYvalueComparator);
 			}
 			
 			
@@ -512,7 +512,7 @@ public class GridViewObjects
 			View b = Game.instance.inflate(R.layout.construction_option);
 
 			// Grab our subviews
-			View back = (View) b.findViewById(R.id.building_background);
+			View back = b.findViewById(R.id.building_background);
 			TextStrokeView title = (TextStrokeView) b.findViewById(R.id.building_title);
 			TextStrokeView cValue = (TextStrokeView) b.findViewById(R.id.building_currency_value);
 			ImageView currencyImage = (ImageView) b.findViewById(R.id.building_currency_image);
@@ -521,7 +521,7 @@ public class GridViewObjects
 			ImageView sale = (ImageView) b.findViewById(R.id.building_sale);
 
 
-			title.setText((String) ObjectDefinition.getProperty(key, "name"));
+			title.setText(ObjectDefinition.getProperty(key, "name"));
 
 			if (onSale)
 			{

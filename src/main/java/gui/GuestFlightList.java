@@ -77,7 +77,7 @@ public class GuestFlightList extends Window {
 		grid = (GridView) root.findViewById(R.id.grid);
 
 		plane_to_friend = (Button) root.findViewById(R.id.send_plane_to_facebook_friend);
-		facebook_option = (View) root.findViewById(R.id.facebook_option);
+		facebook_option = root.findViewById(R.id.facebook_option);
 	}
 
 	/**

@@ -225,34 +225,34 @@ public class RankingList extends Window {
 		ArrayList<StaticUnit> list = GameState.getUnits();
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
-			StaticUnit object = (StaticUnit) list.get(i);
-			long tp = (long) ExchangeManager.exchangeValue(
+			StaticUnit object = list.get(i);
+			long tp = ExchangeManager.exchangeValue(
 					ExchangeManager.Input.CASH, object.getConstructionCash(),
 					ExchangeManager.Output.DIAMONDS);
 			long dm = object.getConstructionDiamonds();
-			pd = pd + (long) ((tp + dm) * 10);
+			pd = pd + (tp + dm) * 10;
 		}
 
 		// 扩建、收集数量与航班数
 		pd = (long) ((long) ((long) (pd
-				+ (long) 50
-				* ((long) RewardDefinition.get("EXPANSIONS").getCurrentValue())
-				+ ((long) RewardDefinition.get("PASSENGERS_COLLECTED")
-						.getCurrentValue() + (long) RewardDefinition.get(
-						"FUEL_COLLECTED").getCurrentValue() + (long) RewardDefinition
-						.get("TOURISTPOINTS_COLLECTED").getCurrentValue()) * 0.1) + ((long) RewardDefinition
-				.get("FLIGHTS").getCurrentValue() + (long) RewardDefinition
+				+ 50
+				* RewardDefinition.get("EXPANSIONS").getCurrentValue()
+				+ (RewardDefinition.get("PASSENGERS_COLLECTED")
+						.getCurrentValue() + RewardDefinition.get(
+						"FUEL_COLLECTED").getCurrentValue() + RewardDefinition
+						.get("TOURISTPOINTS_COLLECTED").getCurrentValue()) * 0.1) + (RewardDefinition
+				.get("FLIGHTS").getCurrentValue() + RewardDefinition
 				.get("CARGO_FLIGHTS").getCurrentValue()) * 0.5)
-				+ (long) RewardDefinition.get("GUESTFLIGHTS").getCurrentValue()
+				+ RewardDefinition.get("GUESTFLIGHTS").getCurrentValue()
 				* 0.1);
 		// 玩游戏的时间（分钟）
-		pd = pd + ((long) RewardDefinition.get("MINUTES_PLAYED")
+		pd = pd + (RewardDefinition.get("MINUTES_PLAYED")
 				.getCurrentValue() * 10);
 		if (GameState.getVipState() == 1) {
-			pd = pd + (long) 300;
+			pd = pd + 300;
 		}
 		if (GameState.getVipState() >= 2) {
-			pd = pd + (long) 800;
+			pd = pd + 800;
 		}
 		return pd;
 	}

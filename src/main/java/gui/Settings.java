@@ -67,7 +67,7 @@ public class Settings extends Window {
 		toggle_sfx = (TextView) GameActivity.instance.findViewByName(v,"button_sfx");
 		languages = (TextView) GameActivity.instance.findViewByName(v,"button_language");
 		toggle_push = (TextView) GameActivity.instance.findViewByName(v,"button_pushnotifications");
-		close = (View) GameActivity.instance.findViewByName(v,"close");
+		close = GameActivity.instance.findViewByName(v,"close");
 		
 		// Labels are set when the views are fetched and again after each toggle, so they match the
 		// SoundManager state both on open and after a click.

@@ -409,7 +409,7 @@ public class ShopMenu extends Window {
 	
 	private static void treasuresAreVisible() {
 		// Stores the current session count, or 0 when "sessions" is missing or not a number.
-		int sessions = F.toInt((String)GameActivity.dcm.getGameStateProperty("sessions", ""), 0);
+		int sessions = F.toInt(GameActivity.dcm.getGameStateProperty("sessions", ""), 0);
 		GameActivity.dcm.setGameStateProperty("lastSessionTreasuresAreShown", sessions);
 	}
 	

@@ -210,6 +210,6 @@ public class SocialOptions extends Window {
 	
 	public static int codesRedeemed() {
 		// Returns 0 when the stored value is missing or not a number.
-		return F.toInt((String)GameActivity.dcm.getGameStateProperty("codesRedeemed", "0"), 0);
+		return F.toInt(GameActivity.dcm.getGameStateProperty("codesRedeemed", "0"), 0);
 	}
 }
