@@ -85,14 +85,12 @@ public class GridViewTreasures {
 				};
 
 				if (exchangeType == 1) {
-					final String[] l = cashToDiamondLabels;
-					final int[] v = cashToDiamondValues;
 					// Images are numbered from 1: index 0 uses images/cash_pack1.png and index 2
 					// uses cash_pack3.png. Each label must parse as a whole number, or
 					// Integer.parseInt throws.
-					for (int i = 0; i < l.length; i++ ) {
-						final long diamonds = Integer.parseInt(l[i]);
-						final long cash = v[i];
+					for (int i = 0; i < cashToDiamondLabels.length; i++ ) {
+						final long diamonds = Integer.parseInt(cashToDiamondLabels[i]);
+						final long cash = cashToDiamondValues[i];
 						treasures.add(new TreasureExchange(TreasureExchange.Type.DIAMONDS_TO_CASH, ResourceManager.getBitmapUnscaled("images/cash_pack" + (i+1) + ".png"), isOnSale, cashToDiamondLabels[i], cashToDiamondValues[i], new Runnable() {
 							public void run() {
 								DialogExchange.open(Exchange.Currency.DIAMONDS, diamonds, Exchange.Currency.CASH, cash);
@@ -106,7 +104,7 @@ public class GridViewTreasures {
 							"15",
 							"30"
 					};
-					int[] diamondToGoldValues2 = new int[] {
+					int[] diamondToGoldValues = new int[] {
 							10,
 							1200,
 							3500,

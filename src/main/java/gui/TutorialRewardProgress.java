@@ -138,8 +138,7 @@ public class TutorialRewardProgress extends Window {
 		
 		if (nextLevelXP > 0) {
 			values[x][0] = nextLevelXP;
-			int icon = R.drawable.xp_small;
-			values[x][1] = icon;
+			values[x][1] = R.drawable.xp_small;
 			x++;
 		}
 		
