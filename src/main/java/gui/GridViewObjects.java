@@ -60,7 +60,7 @@ public class GridViewObjects
 			
 			// Only API level 11 gets its adapter cleared before the drawables are unbound;
 			// unbindDrawables clears it on every later level too.
-			if (android.os.Build.VERSION.SDK_INT == 11)
+			if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				view.setAdapter(null);
 			}

@@ -35,7 +35,7 @@ public class WebView extends Window {
 		public static void open(String titleText, String url) {
 			// With SDK 11 or higher the in-game view is never built, so the rest of this method
 			// only runs on older devices.
-			if (Build.VERSION.SDK_INT >=11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				Intent intent= new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				GameActivity.instance.startActivity(intent); 
 			}else if(!isOpen()) {

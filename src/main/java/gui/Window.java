@@ -383,7 +383,7 @@ public class Window {
 					if (view instanceof AbsListView) {
 						((AbsListView) view).setOnItemClickListener(null);
 						// From API level 11 on, the adapter is detached as well.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							((AbsListView) view).setAdapter(null);
 						}
 					}
