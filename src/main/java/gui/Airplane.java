@@ -42,7 +42,7 @@ public class Airplane extends Window {
 	private ImageView preview;
 	private ImageView lock;
 	public static int openType;
-	public long Num;
+	public long buyNowDiamonds;
 	
 	private Airplane() {
 		super(R.layout.airplane_option, false);
@@ -107,30 +107,30 @@ public class Airplane extends Window {
 		} else if (Airplane.openType==1) {
 			ok.setText("立即购买");
 			unLockBuyDesc.setVisibility(View.VISIBLE);
-			long tt = 0;
+			long basePrice = 0;
 			
-			long cc = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionCash"), 0);
-			long cd = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionDiamonds"), 0);
+			long costCash = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionCash"), 0);
+			long costDiamonds = F.toLong(ObjectDefinition.getProperty(activeKey, "constructionDiamonds"), 0);
 			
 			// At the facility cap, cash cost is dropped and the cap diamond price is used instead.
 			if (ObjectManager.maximumFacilitiesReached(activeKey)) {
-				cc = 0;
-				cd = ObjectManager.getDiamondsCostWhenMaximumReached(activeKey);
+				costCash = 0;
+				costDiamonds = ObjectManager.getDiamondsCostWhenMaximumReached(activeKey);
 			}
 			
-			if (cd > 0) {
-				tt=cd;
+			if (costDiamonds > 0) {
+				basePrice=costDiamonds;
 			}
-			else if (cc > 0) {
-				tt = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, cc, ExchangeManager.Output.DIAMONDS);
+			else if (costCash > 0) {
+				basePrice = ExchangeManager.exchangeValue(ExchangeManager.Input.CASH, costCash, ExchangeManager.Output.DIAMONDS);
 			}
 			
 			// Diamond price for buying before the unlock level is reached
-			long ss = F.toLong(ObjectDefinition.getProperty(activeKey, "unlockLevel"), 0) - GameState.getLevel();
+			long levelsShort = F.toLong(ObjectDefinition.getProperty(activeKey, "unlockLevel"), 0) - GameState.getLevel();
 			// Sum halved with integer division; e.g. 5 levels short and base price 20:
 			// (250+20+100+100)/2 = 235 diamonds.
-			Num = (ss * 50 + tt + ss / 2 * 50 + ss / 5 * 100) / 2 ;
-			unLockBuyDesc.setText("花费" + Num + "钻石即可立即建造");
+			buyNowDiamonds = (levelsShort * 50 + basePrice + levelsShort / 2 * 50 + levelsShort / 5 * 100) / 2 ;
+			unLockBuyDesc.setText("花费" + buyNowDiamonds + "钻石即可立即建造");
 			
 		}
 	}
@@ -239,11 +239,11 @@ public class Airplane extends Window {
 							close();
 							ErrorMessage.show(GameActivity.instance.getResources().getString(R.string.airplane_needs_bigger_hanger, minHangarType));
 						}
-						else if (Num > 0 && GameState.getAmountDiamonds() < Num) {
-							GoToBank.open(Num - GameState.getAmountDiamonds()); //这里需要跳转到相应钻石兑换的界面
+						else if (buyNowDiamonds > 0 && GameState.getAmountDiamonds() < buyNowDiamonds) {
+							GoToBank.open(buyNowDiamonds - GameState.getAmountDiamonds()); //这里需要跳转到相应钻石兑换的界面
 						}
 						else if (hangar != null) {
-							GameState.substractDiamonds(Num);
+							GameState.substractDiamonds(buyNowDiamonds);
 							
 							// Create the airplane and park it in the hangar
 							HashMap<String, String> props = new HashMap<String, String>();

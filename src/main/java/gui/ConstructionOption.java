@@ -132,8 +132,8 @@ public class ConstructionOption extends Window {
 
 		// Early build of a locked key: Airplane's formula without the price part
 		int unlockLevel = ObjectManager.getUnlockLevel(key);
-		long ss = Math.max(0, unlockLevel - GameState.getLevel());
-		extra = (ss * 50 + ss / 2 * 50 + ss / 5 * 100) / 2;
+		long levelsShort = Math.max(0, unlockLevel - GameState.getLevel());
+		extra = (levelsShort * 50 + levelsShort / 2 * 50 + levelsShort / 5 * 100) / 2;
 
 		int bronze = ObjectManager.bronzeMedalsNeededToBuild(key);
 		int silver = ObjectManager.silverMedalsNeededToBuild(key);
@@ -160,7 +160,7 @@ public class ConstructionOption extends Window {
 			unlock.setVisibility(View.GONE);
 		}
 		buy.setEnabled(medalsOk);
-		setDirtyBitmap(preview, ss > 0 ? ObjectManager.getGrayPreviewBitmap(key) : ObjectManager.getPreviewBitmap(key));
+		setDirtyBitmap(preview, levelsShort > 0 ? ObjectManager.getGrayPreviewBitmap(key) : ObjectManager.getPreviewBitmap(key));
 	}
 
 	private void buy() {
