@@ -24,8 +24,8 @@ public class Settings extends Window {
 	private TextView newgame;
 	private TextView toggle_music;
 	private TextView toggle_sfx;
-	private TextView toggle_push;
-	private TextView languages;
+	private TextView help;
+	private TextView about;
 	private View close;
 	
 	static public void open(){
@@ -65,8 +65,8 @@ public class Settings extends Window {
 		newgame.setVisibility(View.GONE);
 		toggle_music = (TextView) GameActivity.instance.findViewByName(v,"button_music");
 		toggle_sfx = (TextView) GameActivity.instance.findViewByName(v,"button_sfx");
-		languages = (TextView) GameActivity.instance.findViewByName(v,"button_language");
-		toggle_push = (TextView) GameActivity.instance.findViewByName(v,"button_pushnotifications");
+		about = (TextView) GameActivity.instance.findViewByName(v,"button_language");
+		help = (TextView) GameActivity.instance.findViewByName(v,"button_pushnotifications");
 		close = GameActivity.instance.findViewByName(v,"close");
 		
 		// Labels are set when the views are fetched and again after each toggle, so they match the
@@ -85,8 +85,8 @@ public class Settings extends Window {
 
 		// These two buttons get fixed text in place of their layout labels. Each then opens
 		// LanguageSelector with its own mode, 1 or 2.
-		toggle_push.setText("游戏帮助");
-		languages.setText("游戏关于");
+		help.setText("游戏帮助");
+		about.setText("游戏关于");
 	}
 	
 	@Override
@@ -123,16 +123,16 @@ public class Settings extends Window {
 					toggle_sfx.setText(GameActivity.string("option_sfx_off"));
 			}});
 		
-		toggle_push.setOnClickListener(new View.OnClickListener(){
+		help.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				if(!hasFocus()) return;
-				// Despite the field name, this button does not change push notification settings.
+				// The layout's push notification button does not change push notification settings.
 				// It opens LanguageSelector in mode 1.
 				LanguageSelector.open(1);
 			}});
 		
-		languages.setOnClickListener(new View.OnClickListener(){
+		about.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				if(!hasFocus()) return;

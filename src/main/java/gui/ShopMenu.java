@@ -27,7 +27,7 @@ public class ShopMenu extends Window {
 	private View shopIcon, airportIcon, airplanesIcon, housesIcon, accomodationsIcon, attractionsIcon, decorationsIcon, landmarkIcon, optionsRow1, optionsRow2, close, back;
 	private TwoWayGridView grid;
 	private TextStrokeView title, bronze_medals, silver_medals, gold_medals;
-	private Button button;
+	private Button backButton;
 	private View landmark_notification;
 	private TextView landmark_notification_text;
 	
@@ -105,7 +105,7 @@ public class ShopMenu extends Window {
 		optionsRow2 = view.findViewById(R.id.options_row2);
 		close = view.findViewById(R.id.close_shopmenu);
 		back = view.findViewById(R.id.button);
-		button = (Button)view.findViewById(R.id.button_back);
+		backButton = (Button)view.findViewById(R.id.button_back);
 		grid = (TwoWayGridView)view.findViewById(R.id.grid);
 		title = (TextStrokeView)view.findViewById(R.id.title);
 		bronze_medals = (TextStrokeView)view.findViewById(R.id.medal_bronze_amount);
@@ -133,7 +133,7 @@ public class ShopMenu extends Window {
 			}
 		});
 		
-		button.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (hasFocus() && activeType != Type.MAIN) {
