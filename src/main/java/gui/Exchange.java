@@ -100,7 +100,7 @@ public class Exchange extends Window {
 	 * Never converts anything; it only shows a shortage message and then either starts a purchase
 	 * or opens LiBao, depending on GameActivity.isUiOpen1.
 	 */
-	public static void showPassengersNeeded(DestinationForPassengers dfp, int exchanges) {
+	public static void showPassengersNeeded(DestinationForPassengers dfp, int position) {
 		// isUiOpen1 picks the branch. When it is false, network availability decides which
 		// payIndex pair is used.
 		if(!GameActivity.isUiOpen1){

@@ -226,11 +226,11 @@ public class RankingList extends Window {
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
 			StaticUnit object = list.get(i);
-			long tp = ExchangeManager.exchangeValue(
+			long cashInDiamonds = ExchangeManager.exchangeValue(
 					ExchangeManager.Input.CASH, object.getConstructionCash(),
 					ExchangeManager.Output.DIAMONDS);
-			long dm = object.getConstructionDiamonds();
-			pd = pd + (tp + dm) * 10;
+			long diamonds = object.getConstructionDiamonds();
+			pd = pd + (cashInDiamonds + diamonds) * 10;
 		}
 
 		// 扩建、收集数量与航班数
@@ -405,17 +405,17 @@ public class RankingList extends Window {
 			myPd.setText("我的繁荣度：" + String.valueOf(getProsperityDegree()));
 			for (int i = 0; i < listInfo.length(); i++) {
 
-				View vipView = Game.instance.inflate(R.layout.ranking_item);
-				TextView rankingNum = (TextView) vipView
+				View itemView = Game.instance.inflate(R.layout.ranking_item);
+				TextView rankingNum = (TextView) itemView
 						.findViewById(R.id.rankingnum);
 
-				ImageView rankingnumImg = (ImageView) vipView
+				ImageView rankingnumImg = (ImageView) itemView
 						.findViewById(R.id.rankingnumImg);
 
-				TextView name = (TextView) vipView.findViewById(R.id.name);
-				TextView fanrongNum = (TextView) vipView
+				TextView name = (TextView) itemView.findViewById(R.id.name);
+				TextView fanrongNum = (TextView) itemView
 						.findViewById(R.id.fanrongnum);
-				ImageView vipLv = (ImageView) vipView.findViewById(R.id.viplv);
+				ImageView vipLv = (ImageView) itemView.findViewById(R.id.viplv);
 
 				JSONObject tempInfo = listInfo.getJSONObject(i);
 
@@ -444,7 +444,7 @@ public class RankingList extends Window {
 				} else {
 					vipLv.setVisibility(View.GONE);
 				}
-				rankingList.addView(vipView);
+				rankingList.addView(itemView);
 			}
 
 		} catch (JSONException e) {
