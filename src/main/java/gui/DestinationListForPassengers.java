@@ -37,7 +37,7 @@ public class DestinationListForPassengers extends Window{
 	 */
 	public static void SelectListId(int id) {
 		System.out.println("选择id = " + id);
-			ArrayList<String> destinations = objects.DestinationForPassengers.getListOfNames();
+			ArrayList<String> destinations = DestinationForPassengers.getListOfNames();
 
 
 			DestinationForPassengers destination = new DestinationForPassengers(destinations.get(id));
@@ -72,7 +72,7 @@ public class DestinationListForPassengers extends Window{
 			checkInstance();
 			GridViewDestinationsForPassengers.dropCache();
 			instance.update();
-			ArrayList<String> destinations = objects.DestinationForPassengers.getListOfNames();
+			ArrayList<String> destinations = DestinationForPassengers.getListOfNames();
 
 			instance.showImmediatelyWithoutAnimation();
 			DestinationForPassengers scrollTo = plane.getFirstDestinationForPlanesWithThisSizeOrBigger();

@@ -57,7 +57,7 @@ public class Button extends TextView {
 		}
 	}
 
-	public void setColor(java.lang.String color) {
+	public void setColor(String color) {
 		// Throws if color is null; an unknown name keeps the current background.
 		if (!this.color.equals(color)) {
 			this.color = color;
