@@ -23,7 +23,7 @@ import engine.Scene;
 import managers.DataManager;
 
 /**
- * Rules of the buy-land signs (jobs §11): price by the number of blocks bought, lowered by the
+ * Rules of the buy-land signs: price by the number of blocks bought, lowered by the
  * share of unusable tiles, halved in an expansion sale; a sign only next to owned land with at
  * least 16 usable tiles. Island as assets/files/tiletypes.txt lays it out, starter blocks (4,5), (6,5).
  */

@@ -31,7 +31,7 @@ import support.RunningGame;
 import vehicles.Vehicle;
 
 /**
- * The session work of Tasks in a running game (jobs §16, ambient traffic): the reward chain opens
+ * The session work of Tasks in a running game (with ambient traffic): the reward chain opens
  * the daily reward once a day and one level-up window per level gained, each paying once; the
  * vehicles, one per 20 roads, wander on the roads.
  */

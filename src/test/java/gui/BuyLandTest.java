@@ -23,10 +23,10 @@ import game.Grid;
 import support.RunningGame;
 
 /**
- * Buying land (jobs §11, and §12's cash shortfall as BuyLand meets it): a tap on a sign opens
+ * Buying land (with a cash shortfall as BuyLand meets it): a tap on a sign opens
  * BuyLand; diamonds or cash pay; missing cash is exchanged from diamonds without a dialog; a player
  * short of both is offered a pack, which the billing stand-in leaves unpaid. The expansion reward's
- * popup offers the VIP pack (§13); refused, GameActivity offers the exclusive one.
+ * popup offers the VIP pack; refused, GameActivity offers the exclusive one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")

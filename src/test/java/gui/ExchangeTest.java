@@ -21,7 +21,7 @@ import servers.ApiServer;
 import support.RunningGame;
 
 /**
- * Exchanging (jobs §12): the cash counter opens the shop's treasure packs, where OK trades
+ * Exchanging: the cash counter opens the shop's treasure packs, where OK trades
  * diamonds for cash, or opens the bank with too few diamonds; a resource shortfall offers a
  * resource pack (or the gift pack window once the game server turns isUiOpen1 on), missing cash
  * with too few diamonds the VIP window when isUiOpen2 is on. The billing stand-in leaves every

@@ -27,7 +27,7 @@ import game.GameState;
 import support.RunningGame;
 
 /**
- * Purchases (jobs §13): pending currency is paid out in a popup; the Mall (shop → currencies)
+ * Purchases: pending currency is paid out in a popup; the Mall (shop → currencies)
  * and the VIP offer (back key) order packs through GameActivity.payIndex. The billing stand-in
  * answers unpaid and nothing is granted; a paid answer, which only the test gives, grants the pack:
  * Mall item 1 once, the resources pack with the Mall page rebuilt, the supreme VIP for good.

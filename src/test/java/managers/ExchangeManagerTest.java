@@ -15,7 +15,7 @@ import engine.GameActivity;
 import game.GameState;
 
 /**
- * Diamonds asked for missing cash (jobs §12): ⌈cash / (1000 × devaluation)⌉, at least 1; the
+ * Diamonds asked for missing cash: ⌈cash / (1000 × devaluation)⌉, at least 1; the
  * devaluation is apidata deval_cash_<level>, else that of the nearest lower level, else 1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import managers.DataManager;
 import vehicles.OwnAirplane;
 
 /**
- * Rules of the facility roles (jobs §8) over a fresh database, no game running: the resource caps
+ * Rules of the facility roles over a fresh database, no game running: the resource caps
  * and what GameState's adds take, the VIP state and resource pack, the repair discount. Units come
  * from the game's own factory and take their state as the game sets it (setState).
  */

@@ -25,7 +25,7 @@ import game.GameState;
 import support.RunningGame;
 
 /**
- * Collecting profits (jobs §7) in a running game: a ripe profit shows the building's icon, and a
+ * Collecting profits in a running game: a ripe profit shows the building's icon, and a
  * click pays it (x hit multiplier), restarts the timer, plays the sound, counts the reward counter
  * and saves the building; a full store keeps the profit. Then the VIP one-key harvest collects
  * ripe profits by itself while its saved countdown runs.
